@@ -11,10 +11,15 @@ import com.loopj.android.http.RequestParams;
 public class YYCUserClient {
 	private static final String THIS_FILE = "YYCClient";
 	
-	public static final String WEB_ULR = Constants.SERVICE ? "http://203.0.113.10/xChe-Terminal/" :"http://api.carservice.example/xChe-Terminal/";
-	public static final String FILE_URL = Constants.SERVICE ? "http://203.0.113.10/fileServer/images/upload?appName=Android&mediaType=1" :"http://api.carservice.example/fileServer/images/upload?appName=Android&mediaType=1";
-	public static final String PIC_URL_OSS = Constants.SERVICE ? "http://files-a.oss.example/" :"http://files-b.oss.example/";
-	public static final String PIC_URL = Constants.SERVICE ? "http://203.0.113.10/fileServer/" :"http://api.carservice.example/fileServer/";
+	/**
+	 * Base address of another server, e.g. "http://127.0.0.1:8080/", taken from the system property
+	 * yyc.server; it serves the API, the upload and the pictures. Unset, the addresses below stay.
+	 */
+	private static final String SERVER = System.getProperty("yyc.server");
+	public static final String WEB_ULR = SERVER != null ? SERVER + "xChe-Terminal/" : Constants.SERVICE ? "http://203.0.113.10/xChe-Terminal/" :"http://api.carservice.example/xChe-Terminal/";
+	public static final String FILE_URL = SERVER != null ? SERVER + "fileServer/images/upload?appName=Android&mediaType=1" : Constants.SERVICE ? "http://203.0.113.10/fileServer/images/upload?appName=Android&mediaType=1" :"http://api.carservice.example/fileServer/images/upload?appName=Android&mediaType=1";
+	public static final String PIC_URL_OSS = SERVER != null ? SERVER + "fileServer/" : Constants.SERVICE ? "http://files-a.oss.example/" :"http://files-b.oss.example/";
+	public static final String PIC_URL = SERVER != null ? SERVER + "fileServer/" : Constants.SERVICE ? "http://203.0.113.10/fileServer/" :"http://api.carservice.example/fileServer/";
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	private static LogHelper logHelper = LogHelper.getInstance();
 

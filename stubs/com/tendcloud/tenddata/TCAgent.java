@@ -1,0 +1,17 @@
+// Stand-in for the TalkingData analytics SDK class com.tendcloud.tenddata.TCAgent: records nothing.
+package com.tendcloud.tenddata;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class TCAgent {
+
+	public static void init(Context context) {
+	}
+
+	public static void onResume(Activity activity) {
+	}
+
+	public static void onPause(Activity activity) {
+	}
+}
