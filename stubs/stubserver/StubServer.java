@@ -1070,6 +1070,12 @@ public class StubServer implements HttpHandler {
 		return c == null ? null : JSON.parseObject(new String(json(consumerJson(c)), UTF8));
 	}
 
+	/** The push client id the server keeps for the phone, or null. */
+	public synchronized String clientId(String phone) {
+		Consumer c = consumers.get(phone);
+		return c == null ? null : c.clientId;
+	}
+
 	/** Copies of all orders of the phone, newest first. */
 	public synchronized JSONArray orders(String phone) {
 		JSONArray list = new JSONArray();
