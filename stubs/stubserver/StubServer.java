@@ -1011,6 +1011,15 @@ public class StubServer implements HttpHandler {
 		}
 	}
 
+	/** The operator gives the phone num coupons (what push codes 15 and 16 announce), valid for validDays. */
+	public synchronized void giveCoupons(String phone, String name, double price, int num, int validDays) {
+		Consumer c = consumers.get(phone);
+		for (int i = 0; i < num; i++) {
+			c.coupons.add(new JSONObject().fluentPut("id", nextId()).fluentPut("name", name).fluentPut("price", price)
+					.fluentPut("status", 0).fluentPut("endTime", day(validDays) + " 23:59:59"));
+		}
+	}
+
 	/**
 	 * The gateway confirms a pending Alipay/WeChat payment, named by its ref (out_trade_no /
 	 * prepayid) or, for an order, by the indentId. False when there is no such pending payment or

@@ -463,6 +463,8 @@ public class YYCIndentDetailActivity extends Activity implements View.OnClickLis
 		mS4YyZfView.setVisibility(View.GONE);
 		mS1ImageLayout.setVisibility(View.GONE);
 		mS1TextLayout.setVisibility(View.GONE);
+		mQBYLayout.setVisibility(View.VISIBLE);
+		mQGJLayout.setVisibility(View.VISIBLE);
 		mS2TextView.setText(R.string.indent_ksfu);
 		mS2TextView.setTextColor(getResources().getColor(R.color.yyc_b8));
 

@@ -193,7 +193,7 @@ public class YYCIntentPayActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			finish();
+			back();
 		}
 	};
 
@@ -227,7 +227,6 @@ public class YYCIntentPayActivity extends Activity implements View.OnClickListen
 		if (mCouponDomain != null) {
 			mXCKView.setBackgroundResource(R.drawable.ic_fill_clean_close);
 			mIsCoupon = true;
-			mIsSelect = false;
 			mIsXCKSelect = false;
 			mYHJTextView.setText(mCouponDomain.getName());
 			double price = mIndentDomain.getPrice() - mCouponDomain.getPrice();
@@ -478,6 +477,10 @@ public class YYCIntentPayActivity extends Activity implements View.OnClickListen
 	 */
 	private void hbSelect() {
 		if (!mIsSelect) {
+			if (mConsumerDomain == null) {
+				// 未获取到用户信息，红包余额显示为0，不能使用
+				return;
+			}
 			mIsSelect = true;
 			mIsCoupon = false;
 			mIsXCKSelect = false;
@@ -674,7 +677,7 @@ public class YYCIntentPayActivity extends Activity implements View.OnClickListen
 				intent2.putExtra("indent_id", mIndentDomain.getIndentId());
 				sendBroadcast(intent2);
 				Toast.makeText(YYCIntentPayActivity.this, message, Toast.LENGTH_SHORT).show();
-				finish();
+				back();
 			}
 		} else {
 			Toast.makeText(YYCIntentPayActivity.this, message, Toast.LENGTH_SHORT).show();

@@ -519,12 +519,12 @@ public class YYCAddAddressActivity extends Activity implements View.OnClickListe
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because this returns true. Back goes through back() so the car
-		// info is updated before finish.
+		// Back is consumed and goes through back() so the car info is updated before finish; other
+		// keys go on to the system.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			back();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -191,8 +191,8 @@ public class YYCAddressInfoActivity extends Activity implements View.OnClickList
 		}
 	}
 	private void getCityRequest() {
-		// Only the neighborhood request callbacks hide this dialog, so one dialog covers both the
-		// city and neighborhood loads.
+		// One dialog covers both the city and neighborhood loads: the neighborhood request
+		// callbacks hide it, or the city callbacks when no neighborhood request follows.
 		mDialogUtils.showDialog("正在加载。。。");
 		AddRequestHeader.addHeader(YYCUserClient.getClient(), this, true);
 		YYCUserClient.post("dict/deptList", new AsyncHttpResponseHandler(){
@@ -208,6 +208,7 @@ public class YYCAddressInfoActivity extends Activity implements View.OnClickList
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				mLogHelper.loge(THIS_FILE, "获取数据出错");
+				mDialogUtils.hideDialog();
 				Toast.makeText(YYCAddressInfoActivity.this, R.string.xiaoquleibiao_fail, Toast.LENGTH_SHORT).show();
 				
 			}
@@ -242,6 +243,7 @@ public class YYCAddressInfoActivity extends Activity implements View.OnClickList
 			// requests send it.
 			sendNeighborhoodRequest();
 		}else{
+			mDialogUtils.hideDialog();
 			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		}
 	}

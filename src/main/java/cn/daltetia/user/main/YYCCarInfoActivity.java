@@ -77,7 +77,7 @@ public class YYCCarInfoActivity extends Activity implements View.OnClickListener
 	/**
 	 * 36 cells: 32 region characters and 4 blanks that append nothing when tapped.
 	 */
-	private String[] mCarNum1=new String[]{"京","津","沪","渝","翼","豫"
+	private String[] mCarNum1=new String[]{"京","津","沪","渝","冀","豫"
 			,"鲁","苏","浙","辽","黑","吉","鄂","粤","晋","陕","云","湘","皖","新"
 			,"蒙","闽","贵","甘","赣","藏","川","宁","琼","桂","青","使","","","",""};
 	
@@ -196,6 +196,7 @@ public class YYCCarInfoActivity extends Activity implements View.OnClickListener
 					mInfoDomain.setCarNum(carDomain.getCarNum());
 					mInfoDomain.setCarColor(carDomain.getCarColor());
 					mInfoDomain.setCarBrank(carDomain.getCarModel());
+					mInfoDomain.setCarModelId(carDomain.getCarModelId());
 					finish();
 				}
 			}
@@ -703,9 +704,8 @@ public class YYCCarInfoActivity extends Activity implements View.OnClickListener
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			back();
 		}
-		// true is returned for every key, so all key events stop here, and Back closes the screen
-		// only through back().
-		return true;
+		// Back stops here and closes the screen only through back(); other keys go on to the system.
+		return keyCode==KeyEvent.KEYCODE_BACK||super.onKeyDown(keyCode, event);
 	};
 	
 	/**

@@ -124,10 +124,10 @@ public class YYCCarModleAllActivity extends Activity {
                 CarCategoryDomain carCategoryDomain = mCategoryDomains
                         .get(position);
                 // Brand and model are joined by one space, e.g. "X" and "Y" give "X Y". The id
-                // stored is the brand's id.
+                // stored is the model's id.
                 mApplication.getmCarInfoDomain().setCarBrank(
                         mCategoryDomain.getName() + " " + carCategoryDomain.getName());
-                mApplication.getmCarInfoDomain().setCarModelId(mCategoryDomain.getId() + "");
+                mApplication.getmCarInfoDomain().setCarModelId(carCategoryDomain.getId() + "");
                 finish();
             }
         });
@@ -138,7 +138,7 @@ public class YYCCarModleAllActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void back() {

@@ -113,8 +113,9 @@ public class YYCOwnHBFragment extends Fragment {
 		int status = (Integer) json.get("code");
 		if (status == 0) {
 			// Only the obtained list carries "total". It becomes the stored user score before the
-			// activity redraws it.
-			if (mType == 0) {
+			// activity redraws it; with no consumer loaded yet (opened from the notification) it is
+			// skipped.
+			if (mType == 0 && YYCUserApplication.getInstance().getmConsumerDomain() != null) {
 				YYCUserApplication.getInstance()
 						.getmConsumerDomain()
 						.setScore(json.getDoubleValue("total"));

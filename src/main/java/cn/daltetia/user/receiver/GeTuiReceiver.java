@@ -190,6 +190,8 @@ public class GeTuiReceiver extends BroadcastReceiver {
 			} else if (code == 15 || code == 16) {
 				resultIntent = new Intent(context, YYCOwnCouponActivity.class);
 				resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				// coupon_type 1: the list is only shown, as from the "me" tab
+				resultIntent.putExtra("coupon_type", 1);
 			} else if (code == 11) {
 				resultIntent = new Intent(context, YYCOwnHBActivity.class);
 				resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
