@@ -38,6 +38,7 @@ import cn.daltetia.user.domain.CarInfoDomain;
 import cn.daltetia.user.domain.IndentDomain;
 import cn.daltetia.user.main.YYCFillInfoActivity;
 import cn.daltetia.user.own.YYCOwnCardActivity;
+import cn.daltetia.user.own.YYCOwnCardRecorderActivity;
 import cn.daltetia.user.own.YYCOwnCouponActivity;
 import stubserver.StubServer;
 
@@ -83,6 +84,10 @@ public class PayTest {
 		assertEquals(9, server.consumer(phone).getIntValue("cardNum"));
 		waitUntil("the detail's redraw", () -> detail.getString(R.string.indent_yhj6).equals(
 				text(detail, R.id.indent_detail_zf_qian)));
+		// The card's use is listed in its history.
+		YYCOwnCardRecorderActivity history = Robolectric.buildActivity(YYCOwnCardRecorderActivity.class).setup().get();
+		final ListView uses = (ListView) history.findViewById(R.id.own_card_my_listview);
+		waitUntil("washCard/consumeHistory", () -> uses.getAdapter() != null && uses.getAdapter().getCount() == 1);
 	}
 
 	@Test
