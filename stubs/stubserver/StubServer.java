@@ -98,6 +98,7 @@ public class StubServer implements HttpHandler {
 	private final Set<String> usedKeys = new HashSet<String>(); // activation keys
 	private final Map<String, JSONObject> payments = new LinkedHashMap<String, JSONObject>(); // pending, by ref
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>(); // relative path -> bytes
+	private final Map<String, Boolean> failing = new HashMap<String, Boolean>(); // API path -> as HTTP error
 
 	private StubServer(JSONObject data) {
 		this.data = data;
@@ -145,8 +146,12 @@ public class StubServer implements HttpHandler {
 				if (type != null && type.contains("x-www-form-urlencoded")) {
 					parseForm(new String(body, UTF8), params);
 				}
-				JSONObject answer = api(path.substring(API.length()), params, session(ex));
-				if (answer == null) {
+				Boolean asHttpError = failing.remove(path.substring(API.length()));
+				JSONObject answer = asHttpError == null ? api(path.substring(API.length()), params, session(ex))
+						: asHttpError ? null : fail("server error");
+				if (asHttpError != null && asHttpError) {
+					send(ex, 500, "text/plain", "server error".getBytes(UTF8));
+				} else if (answer == null) {
 					send(ex, 404, "application/json;charset=UTF-8", json(fail("unknown path " + path)));
 				} else {
 					send(ex, 200, "application/json;charset=UTF-8", json(answer));
@@ -976,6 +981,14 @@ public class StubServer implements HttpHandler {
 
 	// ---------------------------------------------------------------------------------------
 	// For tests (in-process): what no app call covers
+
+	/**
+	 * The next call of the API path (such as "consumer/carDelete") fails: with code 1, or with HTTP status
+	 * 500 when asHttpError, as a server that is down or has a fault would answer.
+	 */
+	public synchronized void failNext(String apiPath, boolean asHttpError) {
+		failing.put(apiPath, asHttpError);
+	}
 
 	/** The verify code last "sent" to the phone, or null. */
 	public synchronized String lastCode(String phone) {
