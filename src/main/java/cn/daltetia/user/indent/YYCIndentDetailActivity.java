@@ -82,9 +82,11 @@ public class YYCIndentDetailActivity extends Activity implements View.OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String indent_id = intent.getStringExtra("indent_id");
-			// Whichever order id the broadcast carries is fetched, and the result replaces
-			// mIndentDomain and redraws the screen.
-			getIndentDetailRequest(indent_id);
+			// Only this screen's order is fetched again; the result replaces mIndentDomain and
+			// redraws the screen. A broadcast for another order is ignored.
+			if(mIndentDomain==null||mIndentDomain.getIndentId().equals(indent_id)){
+				getIndentDetailRequest(indent_id);
+			}
 		}
 	};
 
@@ -99,9 +101,14 @@ public class YYCIndentDetailActivity extends Activity implements View.OnClickLis
 				mLogHelper.loge(THIS_FILE, "resultString"+resultString);
 				hanldeDetailResultString(resultString);
 			}
-			// A failed refresh keeps whatever is currently shown.
+			// A failed refresh keeps whatever is currently shown; with no order shown yet, the
+			// failure is reported and the screen is left.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if(mIndentDomain==null){
+					Toast.makeText(YYCIndentDetailActivity.this,R.string.dingdanliebiao_fail, Toast.LENGTH_SHORT).show();
+					back();
+				}
 			}
 		});
 	}
@@ -109,13 +116,16 @@ public class YYCIndentDetailActivity extends Activity implements View.OnClickLis
 	/**@see 解析订单请求的返回结果*/
 	private void hanldeDetailResultString(String resultString){
 		// The response must carry an integer "code". Only code 0 updates the screen; other codes
-		// are ignored without any message.
+		// keep what is shown, or, with no order shown yet, show the message and leave the screen.
 		JSONObject json=(JSONObject)JSON.parse(resultString);
 		int status=(Integer)json.get("code");
 		if(status==0){
 			String dataIndent = json.getString("indent");
 			mIndentDomain = (IndentDomain) JSON.parseObject(dataIndent, IndentDomain.class);
 			initData();
+		}else if(mIndentDomain==null){
+			Toast.makeText(YYCIndentDetailActivity.this, json.getString("message"),Toast.LENGTH_SHORT).show();
+			back();
 		}
 	}
 
@@ -412,6 +422,7 @@ public class YYCIndentDetailActivity extends Activity implements View.OnClickLis
 		// row when the amount is 0. INVISIBLE is used so the row still keeps its space. Any other
 		// pay status leaves the row untouched.
 		if(mIndentDomain.getPayStatus()==2){
+			mS4HLayout.setVisibility(View.VISIBLE);
 			mS4HbPView.setText(R.string.indent_yhj5);
 		}else if(mIndentDomain.getPayStatus()==1){
 			double giveRedpacket=mIndentDomain.getGiveRedpacket();
@@ -644,12 +655,13 @@ public class YYCIndentDetailActivity extends Activity implements View.OnClickLis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back is routed through back() so the caller is notified before finish; other keys keep
+		// their usual handling.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			back();
+			return true;
 		}
-		// Returning true consumes every key event, not only back. Back is routed through back() so
-		// the caller is notified before finish.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void back(){

@@ -50,7 +50,7 @@ public class YYCIndentOpinionActivity extends Activity implements
 	private YYCIndentOpinionAdapter mAdapter;
 
 	// 数据相关网络传输以及存储
-	private List<IndentIdeaTypeDomain> mTypeDomains;
+	private List<IndentIdeaTypeDomain> mTypeDomains = new ArrayList<IndentIdeaTypeDomain>();
 
 	// help class instance
 	private LogHelper mLogHelper;
@@ -156,6 +156,7 @@ public class YYCIndentOpinionActivity extends Activity implements
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
 						mLogHelper.loge(THIS_FILE, "获取数据出错");
+						Toast.makeText(YYCIndentOpinionActivity.this, "获取数据出错", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

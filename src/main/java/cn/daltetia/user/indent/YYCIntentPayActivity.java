@@ -46,7 +46,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 
@@ -450,8 +453,9 @@ public class YYCIntentPayActivity extends Activity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -544,15 +548,14 @@ public class YYCIntentPayActivity extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * 将"1.0"类型字符串转换为"1"
+	 * 将价格转换为至多两位小数的字符串，"1.0"转换为"1"，"12.5"保持"12.5"
 	 * 
 	 * @param price
 	 *            要转换的价格
 	 * @return 新的价格
 	 */
 	private String getPriceString(double price) {
-		String priceString = price + "";
-		return priceString.substring(0, priceString.lastIndexOf("."));
+		return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(price);
 	}
 	
 	/**

@@ -127,7 +127,10 @@ public class YYCOwnCardActivateFragment extends Fragment implements View.OnClick
 			if (mApplication.getmConsumerDomain() != null) {
 				mApplication.getmConsumerDomain().setCardNum(cardNum);
 			}
-			getActivity().finish();
+			// The user may have left the screen before the answer came.
+			if (getActivity() != null) {
+				getActivity().finish();
+			}
 		} 
 		Toast.makeText(YYCUserApplication.getInstance(), message, Toast.LENGTH_SHORT).show();
 	}

@@ -214,4 +214,14 @@ public class IndentTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void anOrderWhoseDetailCannotBeFetchedIsReportedAndLeft() {
+		login(newPhone());
+		server.failNext("indent/detail", true);
+		YYCIndentDetailActivity detail = Robolectric.buildActivity(YYCIndentDetailActivity.class,
+				new Intent().putExtra("indent_id", "1")).setup().get();
+		waitUntil("the failed fetch", detail::isFinishing);
+		assertEquals(detail.getString(R.string.dingdanliebiao_fail), lastToast());
+	}
 }

@@ -105,4 +105,17 @@ public class OpinionTest {
 		View row = ideas.getAdapter().getView(position, null, ideas);
 		return shadowOf(row.findViewById(R.id.indent_improve_item_check).getBackground()).getCreatedFromResId();
 	}
+
+	@Test
+	public void whenTheIdeaTypesFailToLoadATypedImprovementIsStillSent() {
+		YYCIndentDetailActivity detail = washed(15);
+		server.failNext("dict/indentIdeaTypeList", true);
+		click(detail, R.id.indent_detail_gaijing);
+		YYCIndentOpinionActivity opinion = follow(detail, YYCIndentOpinionActivity.class);
+		waitUntil("the failure's toast", () -> "获取数据出错".equals(lastToast()));
+		type(opinion, R.id.indent_improve_text, "下次早点到");
+		click(opinion, R.id.indent_improve_sure);
+		waitUntil("the improvement", opinion::isFinishing);
+		assertEquals("提交成功", lastToast());
+	}
 }

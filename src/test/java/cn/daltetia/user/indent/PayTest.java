@@ -227,4 +227,28 @@ public class PayTest {
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
+
+	@Test
+	public void aCouponWithAHalfUnitLeavesTheHalfToPay() {
+		String phone = newPhone();
+		login(phone);
+		server.giveCoupons(phone, "2.5元优惠券", 2.5, 1, 30);
+		book(phone);
+		final YYCIntentPayActivity pay = openPay(finished(book(phone)));
+		waitUntil("the coupons", () -> "实付金额：10元".equals(text(pay, R.id.indent_pay_sj)));
+		click(pay, R.id.indent_pay_yfj_info);
+		final YYCOwnCouponActivity coupons = Robolectric.buildActivity(YYCOwnCouponActivity.class,
+				shadowOf(pay).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) coupons.findViewById(R.id.own_coupon_listview);
+		waitUntil("the coupon list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		payScreen.pause().resume();
+		assertEquals("实付金额：12.5元", text(pay, R.id.indent_pay_sj));
+
+		PayTask.setNextResultForTest("resultStatus={9000};result={};memo={}");
+		payBy(pay, R.id.indent_pay_poup_zhifubao);
+		waitUntil("Alipay's answer", pay::isFinishing);
+		assertTrue(server.confirmPayment(server.lastPaymentRef(phone)));
+		assertEquals(12.5, server.orders(phone).getJSONObject(0).getDoubleValue("payPrice"), 0);
+	}
 }

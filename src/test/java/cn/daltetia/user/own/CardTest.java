@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.daltetia.user.TestSupport;
 import cn.daltetia.user.application.YYCUserApplication;
@@ -141,5 +142,15 @@ public class CardTest {
 			return view[0] != null;
 		});
 		return view[0];
+	}
+
+	@Test
+	public void aKeyAnsweredAfterTheScreenIsLeftIsStillActivated() {
+		login(newPhone());
+		ActivityController<YYCOwnCardActivity> controller = Robolectric.buildActivity(YYCOwnCardActivity.class).setup();
+		activate(controller.get(), "XCK0002");
+		controller.pause().stop().destroy();
+		waitUntil("washCard/activeCard", () -> "激活成功".equals(lastToast()));
+		assertEquals(5, app.getmConsumerDomain().getCardNum());
 	}
 }
