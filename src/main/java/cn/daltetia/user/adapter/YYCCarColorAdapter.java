@@ -86,10 +86,14 @@ public class YYCCarColorAdapter extends BaseAdapter {
 		}
 		// Labels are set for every row, including the image row.
 		viewHolder.carText.setText(mTextStrings[position]);
-		// Only the last row swaps the color swatch for the image view.
+		// Only the last row swaps the color swatch for the image view; the other rows show the
+		// swatch again, as a recycled view may have been the last row.
 		if (position == (colorStrings.length - 1)) {
 			viewHolder.carColor.setVisibility(View.GONE);
 			viewHolder.lastColor.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.carColor.setVisibility(View.VISIBLE);
+			viewHolder.lastColor.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

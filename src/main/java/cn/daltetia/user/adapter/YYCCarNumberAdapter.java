@@ -94,6 +94,13 @@ public class YYCCarNumberAdapter extends BaseAdapter {
 		viewHolder.carNum.setText(mDataStrings[position]);
 
 		if (mType == 2) {
+			// A recycled cell keeps what its last entry set, so each one starts from the layout's
+			// text, icons, bottom line and background.
+			viewHolder.carNum.setVisibility(View.VISIBLE);
+			viewHolder.deleteView1.setVisibility(View.GONE);
+			viewHolder.deleteView2.setVisibility(View.GONE);
+			viewHolder.bottomline.setVisibility(View.INVISIBLE);
+			viewHolder.bgLayout.setBackgroundResource(R.color.yyc_b0);
 			// Only non-empty numeric entries get the number background; the empty check keeps
 			// blank cells out whatever isNumeric returns for "".
 			if (CommonUtils.isNumeric(mDataStrings[position])

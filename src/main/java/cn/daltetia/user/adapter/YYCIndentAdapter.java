@@ -76,10 +76,13 @@ public class YYCIndentAdapter extends BaseAdapter {
 			// StringIndexOutOfBoundsException.
 			time = time.substring(5, 10).toString().replace("-", "/");
 			vh.timeView.setText(time);
+		} else {
+			vh.timeView.setText("");
 		}
 
 		// The status/serviceStatus/payStatus tests below never overlap, so at most one badge
-		// applies and their order does not matter.
+		// applies and their order does not matter. A state none of them matches shows no badge.
+		vh.stateView.setBackgroundResource(0);
 		if (indentDomain.getStatus() == 0 && indentDomain.getServiceStatus() == 0 && indentDomain.getPayStatus() == 0) {
 			vh.stateView.setBackgroundResource(R.drawable.ic_indent_yycg);
 		}

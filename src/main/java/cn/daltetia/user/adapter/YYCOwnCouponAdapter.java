@@ -77,6 +77,8 @@ public class YYCOwnCouponAdapter extends BaseAdapter {
 			// without a space is shown whole.
 			String[] times = time.split(" ");
 			vh.timeView.setText(String.format(mContext.getString(R.string.own_yhj_time), times[0]));
+		} else {
+			vh.timeView.setText("");
 		}
 		// Status 0 and status 2 each set the same color on all three text views, together with a
 		// matching background, so the colors of a row change as one.

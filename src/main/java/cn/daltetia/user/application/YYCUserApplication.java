@@ -55,6 +55,8 @@ public class YYCUserApplication extends Application{
     private NeighborthDomain mNeighborthDomain;
     private CouponDomain mCouponDomain;
     private String mClientId;
+    /** Sends of the client id since setmClientId last asked for one. */
+    private int mClientIdSends;
 	private double mLatitude,mLontitude;
 	private SetCityListener mCityListener;
 
@@ -131,14 +133,14 @@ public class YYCUserApplication extends Application{
         {
             mLatitude = location.getLatitude();
             mLontitude = location.getLongitude();
-            mCity = location.getCity();
-			mLogHelper.loge(THIS_FILE,"mCity"+mCity+"-mLatitude-"+mLatitude+"-mLontitude-"+mLontitude);
+			mLogHelper.loge(THIS_FILE,"mCity"+location.getCity()+"-mLatitude-"+mLatitude+"-mLontitude-"+mLontitude);
 			
             // A fix with latitude 0 or no city is ignored and location updates continue. The first
             // usable fix updates the home city and stops the client. The city listener must
             // already be set by then.
-            if(mLatitude != 0 && mCity != null)
+            if(mLatitude != 0 && location.getCity() != null)
             {
+                mCity = location.getCity();
                 //更新主页城市名称
                 mCityListener.setCity();
                 mLocationClient.stop();
@@ -172,6 +174,7 @@ public class YYCUserApplication extends Application{
         // Otherwise it is only kept in memory.
         if(!TextUtils.isEmpty(PrefHelper.getUserId(this))&&!TextUtils.isEmpty(PrefHelper.getUserClientId(this))&&!TextUtils.isEmpty(PrefHelper.getUserSession(this)))
         {
+        	mClientIdSends = 0;
         	setClientidRequest();
         }
     }
@@ -201,10 +204,13 @@ public class YYCUserApplication extends Application{
     }
 	/**
 	 * Headers are added to the shared client before posting. On failure this method is called
-	 * again at once, with no delay or retry limit.
+	 * again at once, for three sends in all; a server that still fails gets the id with the next
+	 * setmClientId or login.
 	 */
 	private void setClientidRequest()
 	{
+		if(++mClientIdSends > 3)
+			return;
 		AddRequestHeader.addHeader(YYCUserClient.getClient(), this,true);
 		RequestParams params = new RequestParams();
 		params.put("clientId", mClientId);
@@ -231,7 +237,8 @@ public class YYCUserApplication extends Application{
 	
 	/**
 	 * Expects a JSON body with an integer "code" and a "message". Stops on code 10000 or 0, on "no
-	 * login!", or when no user id is stored. Any other result sends the request again.
+	 * login!", or when no user id is stored. Any other result sends the request again, within the
+	 * three sends of setClientidRequest.
 	 */
 	private void handleSettingResult(String result) {
 		JSONObject json = (JSONObject) JSON.parse(result);

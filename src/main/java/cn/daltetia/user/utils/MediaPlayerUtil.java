@@ -22,8 +22,9 @@ public class MediaPlayerUtil implements MediaPlayer.OnCompletionListener{
 	private String playPath;
 	
 	/**
-	 * Holds the paths already prepared. A path found here is resumed rather than reset and
-	 * prepared again, and completion or stop removes it so the next start reloads it.
+	 * Holds the path the player has prepared. A path found here is resumed rather than reset and
+	 * prepared again; loading another path replaces it, and completion, stop or a failed load
+	 * removes it so the next start reloads it.
 	 */
 	private Map<String, String> urlMap;
 	
@@ -69,6 +70,7 @@ public class MediaPlayerUtil implements MediaPlayer.OnCompletionListener{
 	
 	public void start(){
 		if(!(urlMap.containsKey(playPath))){
+			urlMap.clear();
 			urlMap.put(playPath, playPath);
 			try {
 				mediaPlayer.reset();
@@ -76,6 +78,9 @@ public class MediaPlayerUtil implements MediaPlayer.OnCompletionListener{
 				mediaPlayer.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Nothing to play: ends as a completed playback does.
+				onCompletion(mediaPlayer);
+				return;
 			}
 		}
 		sendMessageToSpeak(3, mediaPlayer.getDuration());
@@ -100,6 +105,7 @@ public class MediaPlayerUtil implements MediaPlayer.OnCompletionListener{
 	}
 	
 	public void release(){
+		removeHandler();
 		mediaPlayer.release();
 	}
 	

@@ -643,7 +643,8 @@ public final class StringUtil {
 	public static double string2double(String sIn) {
 		if (trimNull(sIn).trim().equals("")) {
 			return 0;
-		} else if (isNumeric(sIn)) {
+		} else if (isNumeric(sIn) && sIn.matches(".*[0-9].*")) {
+			// isNumeric also passes "-" and "." alone, which hold no digit.
 			return (Double.parseDouble(sIn));
 		} else {
 			return 0;
@@ -880,10 +881,10 @@ public final class StringUtil {
 		int iAdd = iMinWidth - getWidthOfString(s);
 
 		if (iAdd > 0) {
-			// Each pass adds two &nbsp; on each side and the loop runs ceil(iAdd/2) times. For
-			// example, width 3 and minimum 8 give iAdd 5, so 3 passes add 6 &nbsp; on each side.
+			// Each pass adds one &nbsp; on each side and the loop runs ceil(iAdd/2) times. For
+			// example, width 3 and minimum 8 give iAdd 5, so 3 passes add 3 &nbsp; on each side.
 			for (int i2 = 0; i2 < iAdd; i2 += 2) {
-				s = "&nbsp;&nbsp;" + s + "&nbsp;&nbsp;";
+				s = "&nbsp;" + s + "&nbsp;";
 			}
 		}
 		return s;
@@ -898,8 +899,8 @@ public final class StringUtil {
 	 */
 	public static BigDecimal string2BigDecimal(String str) {
 		double d = string2double(str);
-		// new BigDecimal(double) keeps the exact binary value, so "0.1" does not give exactly 0.1.
-		return new BigDecimal(d);
+		// valueOf takes the double's shortest decimal form, so "0.1" gives exactly 0.1.
+		return BigDecimal.valueOf(d);
 	}
 
 	/******************************************************************************

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.daltetia.user.TestSupport;
+import cn.daltetia.user.application.YYCUserApplication;
 import cn.daltetia.user.login.YYCLoginActivity;
 import cn.daltetia.user.widget.CustomViewPager;
 import stubserver.StubServer;
@@ -122,5 +126,13 @@ public class HomeTest {
 
 	private String text(int id) {
 		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aFixWithoutACityKeepsTheCityItHad() {
+		System.clearProperty("location.city");
+		Robolectric.buildActivity(YYCHomeManager.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertEquals("上海市", YYCUserApplication.getInstance().getmCity());
 	}
 }

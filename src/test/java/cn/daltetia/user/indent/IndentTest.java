@@ -6,10 +6,12 @@ import static cn.daltetia.user.TestSupport.login;
 import static cn.daltetia.user.TestSupport.newPhone;
 import static cn.daltetia.user.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import android.app.Activity;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.daltetia.user.TestSupport;
+import cn.daltetia.user.adapter.YYCIndentAdapter;
 import cn.daltetia.user.application.YYCUserApplication;
 import cn.daltetia.user.domain.CarInfoDomain;
 import cn.daltetia.user.domain.IndentDomain;
@@ -223,5 +226,17 @@ public class IndentTest {
 				new Intent().putExtra("indent_id", "1")).setup().get();
 		waitUntil("the failed fetch", detail::isFinishing);
 		assertEquals(detail.getString(R.string.dingdanliebiao_fail), lastToast());
+	}
+
+	@Test
+	public void aRecycledRowOfAnOrderInNoListedStateShowsNoBadge() {
+		IndentDomain done = new IndentDomain();
+		done.setStatus(1);
+		done.setServiceStatus(2); // unpaid
+		YYCIndentAdapter adapter = new YYCIndentAdapter(YYCUserApplication.getInstance());
+		adapter.setIndentData(Arrays.asList(new IndentDomain(), done));
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		assertNull(((ImageView) row.findViewById(R.id.indent_item_state)).getBackground());
 	}
 }

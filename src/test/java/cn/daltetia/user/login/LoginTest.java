@@ -12,9 +12,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import android.content.Intent;
 import android.text.TextUtils;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import cn.daltetia.user.TestSupport;
 import cn.daltetia.user.application.YYCUserApplication;
 import cn.daltetia.user.home.YYCHomeManager;
 import cn.daltetia.user.utils.PrefHelper;
+import cn.daltetia.user.utils.YYCUserClient;
 import cn.daltetia.user.welcome.YYCWelcomeActivity;
 import stubserver.StubServer;
 
@@ -89,5 +94,35 @@ public class LoginTest {
 		waitUntil("the server's answer", () -> "验证码错误".equals(lastToast()));
 		assertFalse(activity.isFinishing());
 		assertTrue(TextUtils.isEmpty(PrefHelper.getUserSession(activity)));
+	}
+
+	@Test
+	public void aServerThatKeepsFailingIsAskedForTheClientIdAFewTimesNotForever() {
+		final String phone = newPhone();
+		login(phone);
+		final AtomicInteger sent = new AtomicInteger();
+		// Every consumer/setClientId fails, with code 1 and HTTP 500 in turn.
+		HttpRequestInterceptor down = (request, context) -> {
+			if (request.getRequestLine().getUri().endsWith("consumer/setClientId"))
+				server.failNext("consumer/setClientId", sent.incrementAndGet() % 2 == 0);
+		};
+		DefaultHttpClient http = (DefaultHttpClient) YYCUserClient.getClient().getHttpClient();
+		http.addRequestInterceptor(down);
+		Intent push = new Intent("com.igexin.sdk.action.yycUserPush").setPackage(app.getPackageName());
+		push.putExtra("action", 10002);
+		push.putExtra("clientid", "cid-" + phone);
+		try {
+			app.sendBroadcast(push);
+			final long end = System.currentTimeMillis() + 2000;
+			waitUntil("two seconds", () -> System.currentTimeMillis() > end);
+			int sends = sent.get();
+			waitUntil("one more", () -> System.currentTimeMillis() > end + 1000);
+			assertEquals("sends after the first two seconds", sends, sent.get());
+		} finally {
+			http.removeRequestInterceptorByClass(down.getClass());
+		}
+		// The next client id is sent again, and now it gets through.
+		app.sendBroadcast(push);
+		waitUntil("consumer/setClientId", () -> ("cid-" + phone).equals(server.clientId(phone)));
 	}
 }

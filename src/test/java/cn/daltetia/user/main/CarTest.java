@@ -15,6 +15,7 @@ import java.time.Duration;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -200,5 +201,28 @@ public class CarTest {
 
 	private JSONArray cars(String phone) {
 		return server.consumer(phone).getJSONArray("carList");
+	}
+
+	@Test
+	public void recycledColourAndPlateCellsShowWhatTheirNewEntryNeeds() {
+		YYCCarColorInfoActivity colours = Robolectric.buildActivity(YYCCarColorInfoActivity.class).setup().get();
+		GridView grid = (GridView) colours.findViewById(R.id.car_color_gridview);
+		View cell = grid.getAdapter().getView(11, null, grid); // other colours: a picture
+		grid.getAdapter().getView(0, cell, grid);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.car_color_item_bg).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.car_color_image_bg).getVisibility());
+
+		YYCCarInfoActivity activity = Robolectric.buildActivity(YYCCarInfoActivity.class,
+				new Intent().putExtra("car_type", 1)).setup().get();
+		click(activity, R.id.car_number_info);
+		grid = (GridView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.car_pop_gridview);
+		tap(grid, 0); // the letters and digits follow
+		View key = grid.getAdapter().getView(41, null, grid); // backspace
+		grid.getAdapter().getView(0, key, grid); // A
+		assertEquals(View.VISIBLE, key.findViewById(R.id.car_pop_grid_num).getVisibility());
+		assertEquals(View.GONE, key.findViewById(R.id.car_pop_grid_delete2).getVisibility());
+		key = grid.getAdapter().getView(4, null, grid); // 1, on the digit background
+		grid.getAdapter().getView(0, key, grid);
+		assertTrue(key.getBackground() instanceof ColorDrawable);
 	}
 }

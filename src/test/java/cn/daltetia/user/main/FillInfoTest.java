@@ -327,4 +327,20 @@ public class FillInfoTest {
 		day.add(Calendar.DAY_OF_MONTH, offset);
 		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
 	}
+
+	@Test
+	public void aVoiceNoteThatFailsToLoadIsLoadedAgainOnTheNextTap() throws IOException {
+		login(newPhone());
+		seedCar("京A44444");
+		openForm(R.id.main_xiadan);
+		String recording = record(5000, 0);
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		click(form, R.id.fill_voice_speak_view); // the player knows no such file yet
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertEquals(ShadowMediaPlayer.State.IDLE, players.get(0).getState());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		click(form, R.id.fill_voice_speak_view);
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+	}
 }
