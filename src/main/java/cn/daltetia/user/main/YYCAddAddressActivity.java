@@ -194,9 +194,10 @@ public class YYCAddAddressActivity extends Activity implements View.OnClickListe
 		final DialogUtils dialogUtils = new DialogUtils(YYCAddAddressActivity.this);
 		dialogUtils.showDialog("正在设置。。。");
 		RequestParams params = new RequestParams();
-		// The position indexes the consumer's address list. After a refresh, handleAddressList
-		// stores the reloaded list there whenever mConsumerDomain is set.
-		params.put("addressId", mConsumerDomain.getAddressList().get(position).getId());
+		// The position indexes the list on display: the last reloaded list when one exists,
+		// otherwise the consumer's list that initData gave to the adapter.
+		List<ConsumerAddressDomain> addressDomains = mAddressBeans != null ? mAddressBeans : mConsumerDomain.getAddressList();
+		params.put("addressId", addressDomains.get(position).getId());
 		YYCUserClient.post("consumer/setDefaultAddress", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
@@ -225,8 +226,10 @@ public class YYCAddAddressActivity extends Activity implements View.OnClickListe
 		// finishes. The server message is toasted on both paths.
 		if(status == 0){
 			getAddressList(dialogUtils);
-			// Clears the selected neighbourhood, so a later save needs a new selection.
+			// Clears the selected neighbourhood, so a later save needs a new selection; the form
+			// shows its prompt again, as the name is no longer chosen.
 			mApplication.setmNeighborthDomain(null);
+			mLocationView.setText(R.string.fill_car_location);
 		}else {
 			dialogUtils.hideDialog();
 		}
@@ -386,8 +389,8 @@ public class YYCAddAddressActivity extends Activity implements View.OnClickListe
 		int code = (Integer)objectJson.get("code");
 		// On a non-zero code the list, the adapter and the consumer's list are all left unchanged.
 		if(code == 0){//返回的状态码正确
-			// From here on mAddressBeans is non-null. deleteAddress and back then use it instead
-			// of the consumer's list.
+			// From here on mAddressBeans is non-null. Setting the default, deleteAddress and back
+			// then use it instead of the consumer's list.
 			mAddressBeans = JSON.parseArray(objectJson.getString("addressList"), ConsumerAddressDomain.class);
 			
 			// An empty reply hides the whole section, including the list.
@@ -406,8 +409,8 @@ public class YYCAddAddressActivity extends Activity implements View.OnClickListe
 				mAdapte.notifyDataSetChanged();
 			}
 			
-			// Keeps the consumer's list equal to the reloaded one, so position lookups in
-			// setDefaultAddressRequest match the rows shown.
+			// Keeps the consumer's list equal to the reloaded one, so other screens show the
+			// reloaded addresses.
 			if(mConsumerDomain != null){
 				mConsumerDomain.setAddressList(mAddressBeans);
 			}
@@ -500,12 +503,13 @@ public class YYCAddAddressActivity extends Activity implements View.OnClickListe
 	 * 返回 值到下单页面（第一个 赋值到下单页面）
 	 */
 	private void back() {
-		// The first entry of the last reloaded list is copied into the car info for the order
-		// page. mAddressBeans is only filled by a reload on this screen. Until then the else
-		// branch runs and the three fields are set to empty strings.
+		// The first entry of the list on display is copied into the car info for the order
+		// page: the last reloaded list, or before any reload on this screen the consumer's list.
+		// With no addresses the three fields are set to empty strings.
 		CarInfoDomain carInfoDomain = mApplication.getmCarInfoDomain();
-		if(mAddressBeans != null && mAddressBeans.size() > 0){//默认有值
-			ConsumerAddressDomain addressDomain = mAddressBeans.get(0);
+		List<ConsumerAddressDomain> addressDomains = mAddressBeans != null || mConsumerDomain == null ? mAddressBeans : mConsumerDomain.getAddressList();
+		if(addressDomains != null && addressDomains.size() > 0){//默认有值
+			ConsumerAddressDomain addressDomain = addressDomains.get(0);
 			carInfoDomain.setAddressRemark(addressDomain.getAddressRemark());
 			carInfoDomain.setNeighborth(addressDomain.getName());
 			carInfoDomain.setNeighborthId(addressDomain.getNeighborthId());

@@ -307,7 +307,7 @@ public class YYCAddressInfoActivity extends Activity implements View.OnClickList
 	 * Search is scoped to the resolved city. Results only replace the visible list;
 	 * mNeighborthDomains keeps the full list so it can be restored.
 	 */
-	private void searchRequest(String searchString){
+	private void searchRequest(final String searchString){
 		AddRequestHeader.addHeader(YYCUserClient.getClient(), this, true);
 		RequestParams params = new RequestParams();
 		params.put("cityId", ""+mCityId);
@@ -318,7 +318,11 @@ public class YYCAddressInfoActivity extends Activity implements View.OnClickList
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String resultString = new String(arg2);
 				mLogHelper.loge(THIS_FILE, "resultString" + resultString);
-				handleSearchNeighborResultString(resultString);
+				// A result for text no longer in the field is dropped, so it cannot replace the
+				// restored full list or a newer result.
+				if(searchString.equals(mSearchText.getText().toString())){
+					handleSearchNeighborResultString(resultString);
+				}
 			}
 
 			@Override

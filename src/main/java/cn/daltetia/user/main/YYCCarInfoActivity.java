@@ -296,9 +296,11 @@ public class YYCCarInfoActivity extends Activity implements View.OnClickListener
 		int status=(Integer) json.get("code");
 		String message=json.getString("message");
 		// On code 0 the list is reloaded, and getCarList hides the progress dialog when that
-		// request ends. The server message is shown in either case.
+		// request ends; otherwise it is hidden here. The server message is shown in either case.
 		if(status==0){
 			getCarList(dialogUtils);
+		}else{
+			dialogUtils.hideDialog();
 		}
 		Toast.makeText(YYCCarInfoActivity.this, message, Toast.LENGTH_SHORT).show();
 	}
@@ -552,7 +554,8 @@ public class YYCCarInfoActivity extends Activity implements View.OnClickListener
 		final DialogUtils dialogUtils=new DialogUtils(this);
 		dialogUtils.showDialog("正在设置。。。");
 		RequestParams params=new RequestParams();
-		params.put("carId", mConsumerDomain.getCarList().get(index).getId());
+		// Resolved against the list on display, as in deleteCar.
+		params.put("carId", (mCarDomains!=null?mCarDomains:mConsumerDomain.getCarList()).get(index).getId());
 		YYCUserClient.post("consumer/setDefaultCar",params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -634,12 +637,14 @@ public class YYCCarInfoActivity extends Activity implements View.OnClickListener
 	private void handleAddResultString(String resultString,DialogUtils dialogUtils){
 		JSONObject json=(JSONObject) JSON.parse(resultString);
 		// This method also handles set-default responses. On code 0 the list is reloaded, and
-		// getCarList hides the progress dialog when that request ends. The server message is shown
-		// in either case.
+		// getCarList hides the progress dialog when that request ends; otherwise it is hidden here.
+		// The server message is shown in either case.
 		int status=(Integer) json.get("code");
 		String message=json.getString("message");
 		if(status==0){
 			getCarList(dialogUtils);
+		}else{
+			dialogUtils.hideDialog();
 		}
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
@@ -691,7 +696,7 @@ public class YYCCarInfoActivity extends Activity implements View.OnClickListener
 				mModleView.setText(R.string.car_brand2);
 				if(mConsumerDomain!=null){
 					// Keeps the consumer's list equal to what the adapter shows, since list taps
-					// and setDefaultCarRequest index into it.
+					// index into it.
 					mConsumerDomain.setCarList(mCarDomains);
 				}
 			}
@@ -709,8 +714,9 @@ public class YYCCarInfoActivity extends Activity implements View.OnClickListener
 	};
 	
 	/**
-	 * Leaving mode 0 clears the pick. Leaving mode 1 puts the first car of the reloaded list into
-	 * the shared domain, or empty fields when no list was reloaded here or it came back empty.
+	 * Leaving mode 0 clears the pick. Leaving mode 1 puts the first car of the list on display (the
+	 * reloaded list, or before any reload the consumer's) into the shared domain, or empty fields
+	 * when there is no car.
 	 */
 	private void back(){
 		if(mType==0){
@@ -718,8 +724,9 @@ public class YYCCarInfoActivity extends Activity implements View.OnClickListener
 			mInfoDomain.setCarBrank("");
 			mInfoDomain.setCarNum("");
 		}else{
-			if(mCarDomains!=null&&mCarDomains.size()>0){
-				ConsumerCarDomain domain=mCarDomains.get(0);
+			List<ConsumerCarDomain> carDomains=mCarDomains!=null||mConsumerDomain==null?mCarDomains:mConsumerDomain.getCarList();
+			if(carDomains!=null&&carDomains.size()>0){
+				ConsumerCarDomain domain=carDomains.get(0);
 				mInfoDomain.setCarColor(domain.getCarColor());
 				mInfoDomain.setCarBrank(domain.getCarModel());
 				mInfoDomain.setCarNum(domain.getCarNum());

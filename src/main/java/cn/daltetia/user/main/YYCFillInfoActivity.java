@@ -956,7 +956,9 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 	 * 上传语音
 	 */
 	private void uploadSound() {
-		File myFile = new File(mCarInfoDomain.getVoiceUrl());
+		// The recording's own file, where playback reads it too: after an upload the voice URL
+		// holds the server's address, and a rejected order is submitted again from this file.
+		File myFile = new File(CommonUtils.getRecordPath(this) + "temp.amr");
 		RequestParams params = new RequestParams();
 		try {
 			params.put("file", myFile);
@@ -994,8 +996,8 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 		String message = json.getString("message");
 		if (status == 0) {
 			String soundUrl = json.getString("imageurl");
-			// The local path is replaced by the server URL before the order is sent. Every later
-			// reference to the voice file uses that URL.
+			// The local path is replaced by the server URL before the order is sent; the order
+			// carries that URL, and a new upload reads the recording's file.
 			mCarInfoDomain.setVoiceUrl(soundUrl);
 			xiCheRequest(2);
 		} else {

@@ -79,6 +79,10 @@ public class YYCMainFragment extends Fragment implements View.OnClickListener,
     private Handler mhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The next index is computed here from the current page, so after a manual swipe the
+            // rotation continues from there.
+            index = mViewPager.getCurrentItem();
+            index++;
             mViewPager.setCurrentItem(index);
         }
 
@@ -204,6 +208,15 @@ public class YYCMainFragment extends Fragment implements View.OnClickListener,
         mLoopTask = new LoopTask();
         // The first tick fires immediately, then one follows every 5 s.
         mTimer.schedule(mLoopTask, 0, 5000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The rotation belongs to this view's pager; a new view loads the ads and starts its own.
+        if (mLoopTask != null) {
+            mLoopTask.cancel();
+        }
     }
 
     private void initAnimation() {
@@ -364,10 +377,6 @@ public class YYCMainFragment extends Fragment implements View.OnClickListener,
         @Override
         public void run() {
             android.os.Message message = new android.os.Message();
-            // Each tick computes the next index from the current page, so after a manual swipe the
-            // rotation continues from there.
-            index = mViewPager.getCurrentItem();
-            index++;
             mhandler.sendMessage(message);
         }
 

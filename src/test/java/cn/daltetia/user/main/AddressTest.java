@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.daltetia.user.TestSupport;
 import cn.daltetia.user.application.YYCUserApplication;
@@ -143,5 +144,46 @@ public class AddressTest {
 
 	private JSONArray addresses(String phone) {
 		return server.consumer(phone).getJSONArray("addressList");
+	}
+
+	@Test
+	public void theBookHandsBackItsFirstAddressAndSetsADefaultWithoutAConsumer() {
+		final String phone = newPhone();
+		login(phone);
+		ActivityController<YYCAddAddressActivity> controller = Robolectric.buildActivity(YYCAddAddressActivity.class).setup();
+		YYCAddAddressActivity book = controller.get();
+		tap((ListView) openPicker(book).findViewById(R.id.address_listview), 0);
+		controller.pause().resume();
+		save(book, "3号楼", AlertDialog.BUTTON_POSITIVE);
+		final ListView one = (ListView) book.findViewById(R.id.address_add_listview);
+		waitUntil("consumer/addressAdd and the list", () -> one.getAdapter() != null && one.getAdapter().getCount() == 1);
+		// Opened again and left at once, it hands the saved address to the order.
+		app.getmCarInfoDomain().setAddressRemark("");
+		click(Robolectric.buildActivity(YYCAddAddressActivity.class).setup().get(), R.id.actionbar_back);
+		assertEquals("3号楼", app.getmCarInfoDomain().getAddressRemark());
+
+		app.setmConsumerDomain(null);
+		controller = Robolectric.buildActivity(YYCAddAddressActivity.class).setup();
+		book = controller.get();
+		tap((ListView) openPicker(book).findViewById(R.id.address_listview), 1);
+		controller.pause().resume();
+		save(book, "8号楼", AlertDialog.BUTTON_NEGATIVE);
+		final ListView two = (ListView) book.findViewById(R.id.address_add_listview);
+		waitUntil("the two addresses", () -> two.getAdapter() != null && two.getAdapter().getCount() == 2);
+		tap(two, 1);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitUntil("consumer/setDefaultAddress", () -> "8号楼".equals(addresses(phone).getJSONObject(0).getString("addressRemark")));
+	}
+
+	@Test
+	public void aFailedOrRefusedCityListTakesTheLoadingDialogAway() {
+		server.failNext("dict/deptList", true);
+		YYCAddressInfoActivity picker = Robolectric.buildActivity(YYCAddressInfoActivity.class).setup().get();
+		waitUntil("dict/deptList", () -> picker.getString(R.string.xiaoquleibiao_fail).equals(lastToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.failNext("dict/deptList", false);
+		Robolectric.buildActivity(YYCAddressInfoActivity.class).setup();
+		waitUntil("dict/deptList", () -> "server error".equals(lastToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

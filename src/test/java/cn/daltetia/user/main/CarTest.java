@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.daltetia.user.TestSupport;
 import cn.daltetia.user.application.YYCUserApplication;
@@ -224,5 +225,44 @@ public class CarTest {
 		key = grid.getAdapter().getView(4, null, grid); // 1, on the digit background
 		grid.getAdapter().getView(0, key, grid);
 		assertTrue(key.getBackground() instanceof ColorDrawable);
+	}
+
+	@Test
+	public void aRefusedAddOrDeleteTakesItsDialogAwayAndTheScreenWorksWithoutAConsumer() {
+		final String phone = newPhone();
+		login(phone);
+		app.setmConsumerDomain(null);
+		ActivityController<YYCCarInfoActivity> controller = Robolectric.buildActivity(YYCCarInfoActivity.class,
+				new Intent().putExtra("car_type", 1)).setup();
+		YYCCarInfoActivity activity = controller.get();
+		keyPlate(activity, 0, 0, 4, 5, 10, 11, 16);
+		click(activity, R.id.car_brand_info);
+		click(activity, R.id.car_color_info);
+		app.getmCarInfoDomain().setCarBrank("本田 思域");
+		app.getmCarInfoDomain().setCarColor("白色");
+		controller.pause().resume();
+		server.failNext("consumer/carAdd", false);
+		click(activity, R.id.car_sure);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitUntil("consumer/carAdd refused", () -> "server error".equals(lastToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(activity, R.id.car_sure);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		final ListView saved = (ListView) activity.findViewById(R.id.car_ofen_listview);
+		waitUntil("consumer/carAdd and the list", () -> saved.getAdapter() != null && saved.getAdapter().getCount() == 1);
+		tap(saved, 0);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitUntil("consumer/setDefaultCar", () -> !ShadowDialog.getLatestDialog().isShowing());
+		server.failNext("consumer/carDelete", false);
+		saved.getOnItemLongClickListener().onItemLongClick(saved, null, 0, 0);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitUntil("consumer/carDelete refused", () -> "server error".equals(lastToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// Opened again with the saved car and left at once, it hands that car to the order.
+		login(phone);
+		app.getmCarInfoDomain().setCarNum("");
+		click(Robolectric.buildActivity(YYCCarInfoActivity.class, new Intent().putExtra("car_type", 1)).setup().get(), R.id.actionbar_back);
+		assertEquals("京A12345", app.getmCarInfoDomain().getCarNum());
 	}
 }

@@ -343,4 +343,21 @@ public class FillInfoTest {
 		click(form, R.id.fill_voice_speak_view);
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 	}
+
+	@Test
+	public void aVoiceOrderRefusedByTheServerGoesThroughWhenSubmittedAgain() throws IOException {
+		String phone = newPhone();
+		login(phone);
+		seedCar("京B67890");
+		draft.setNeighborth("望京花园");
+		draft.setNeighborthId("101");
+		openForm(R.id.main_weather);
+		waitUntil("the restricted day", () -> draft.getTimeType() == 2);
+		record(5000, 0);
+		server.failNext("indent/consumerAdd", false);
+		click(form, R.id.fill_xiadan_view);
+		waitUntil("the refusal", () -> "server error".equals(lastToast()));
+		submit();
+		assertTrue(server.orders(phone).getJSONObject(0).getString("soundUrl").endsWith(".amr"));
+	}
 }

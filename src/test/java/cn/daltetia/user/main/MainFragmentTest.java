@@ -8,9 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.daltetia.user.TestSupport;
@@ -92,5 +96,20 @@ public class MainFragmentTest {
 		next = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, next.getAction());
 		assertEquals("tel:4000000000", next.getDataString());
+	}
+
+	@Test
+	public void theAdsStopTurningWhenTheHomeScreenCloses() throws InterruptedException {
+		ActivityController<YYCHomeManager> controller = Robolectric.buildActivity(YYCHomeManager.class).setup();
+		final YYCHomeManager closing = controller.get();
+		waitUntil("marketing/consumerAdList", () -> closing.findViewById(R.id.main_ad_pager) != null
+				&& ((ViewPager) closing.findViewById(R.id.main_ad_pager)).getAdapter() != null);
+		ViewPager ads = (ViewPager) closing.findViewById(R.id.main_ad_pager);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		int page = ads.getCurrentItem();
+		Thread.sleep(5500); // past the next turn
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertEquals(page, ads.getCurrentItem());
 	}
 }
