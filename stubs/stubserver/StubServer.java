@@ -146,10 +146,10 @@ public class StubServer implements HttpHandler {
 				if (type != null && type.contains("x-www-form-urlencoded")) {
 					parseForm(new String(body, UTF8), params);
 				}
-				Boolean asHttpError = failing.remove(path.substring(API.length()));
-				JSONObject answer = asHttpError == null ? api(path.substring(API.length()), params, session(ex))
-						: asHttpError ? null : fail("server error");
-				if (asHttpError != null && asHttpError) {
+				String apiPath = path.substring(API.length());
+				Boolean asHttpError = failing.remove(apiPath);
+				JSONObject answer = asHttpError == null ? api(apiPath, params, session(ex)) : fail("server error");
+				if (Boolean.TRUE.equals(asHttpError)) {
 					send(ex, 500, "text/plain", "server error".getBytes(UTF8));
 				} else if (answer == null) {
 					send(ex, 404, "application/json;charset=UTF-8", json(fail("unknown path " + path)));
