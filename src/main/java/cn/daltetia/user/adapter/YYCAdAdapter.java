@@ -103,7 +103,7 @@ public class YYCAdAdapter extends PagerAdapter {
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mPageOnItemClickListener != null) {
 					mPageOnItemClickListener.onItemClick(adDomain.getUrl(),
 							adDomain.getName());

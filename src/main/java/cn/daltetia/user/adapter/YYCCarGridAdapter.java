@@ -120,7 +120,7 @@ public class YYCCarGridAdapter extends BaseAdapter {
 		viewHolder.bgLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Order: the finish broadcast is sent before YYCCarModleAllActivity is started.
 				Intent intent2 = new Intent("data.broadcast.action.finish");
 				mContext.sendBroadcast(intent2);

@@ -86,7 +86,7 @@ public class YYCHomeManager extends FragmentActivity implements
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             handleSelected(false, false, true, false);
             mViewPager.setCurrentItem(2);
             mMainBarLayout.setVisibility(View.GONE);

@@ -119,8 +119,8 @@ public class YYCIndentFragment extends Fragment{
 		AddRequestHeader.addHeader(YYCUserClient.getClient(), YYCUserApplication.getInstance(), true);
 		YYCUserClient.post(url, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String resultString=new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String resultString=new String(responseBody);
 				mLogHelper.loge(THIS_FILE,"resultString"+resultString);
 				hanldeResultString(resultString);
 				// Hidden only after the result is handled, so the loading dialog stays up while
@@ -129,8 +129,8 @@ public class YYCIndentFragment extends Fragment{
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				mLogHelper.loge(THIS_FILE,"获取数据出错");
 				Toast.makeText(YYCUserApplication.getInstance(), R.string.dingdanliebiao_fail, Toast.LENGTH_SHORT).show();
 				mDialogUtils.hideDialog();

@@ -145,16 +145,16 @@ public class YYCIndentOpinionActivity extends Activity implements
 		YYCUserClient.post("dict/indentIdeaTypeList", params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String resultString = new String(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String resultString = new String(responseBody);
 						mLogHelper.loge(THIS_FILE, "resultString"
 								+ resultString);
 						hanldeResultString(resultString);
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						mLogHelper.loge(THIS_FILE, "获取数据出错");
 						Toast.makeText(YYCIndentOpinionActivity.this, "获取数据出错", Toast.LENGTH_SHORT).show();
 					}
@@ -194,16 +194,16 @@ public class YYCIndentOpinionActivity extends Activity implements
 		}
 		YYCUserClient.post(url,  params,new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String resultString = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String resultString = new String(responseBody);
 				mLogHelper.loge(THIS_FILE, "resultString"
 						+ resultString);
 				handleResultGetImproveInfo(resultString);
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				mLogHelper.loge(THIS_FILE, "获取数据出错");
 			}
 		});
@@ -309,16 +309,16 @@ public class YYCIndentOpinionActivity extends Activity implements
 		YYCUserClient.post(urlString, params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String resultString = new String(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String resultString = new String(responseBody);
 						mLogHelper.loge(THIS_FILE, "resultString"
 								+ resultString);
 						hanldeToResultString(resultString);
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						mLogHelper.loge(THIS_FILE, "获取数据出错");
 					}
 				});

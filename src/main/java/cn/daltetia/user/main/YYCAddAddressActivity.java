@@ -200,13 +200,13 @@ public class YYCAddAddressActivity extends Activity implements View.OnClickListe
 		params.put("addressId", addressDomains.get(position).getId());
 		YYCUserClient.post("consumer/setDefaultAddress", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				String resultString = new String(response);
 				mLogHelper.loge(THIS_FILE, "resultString"+resultString);
 				handleDefaultResult(resultString,dialogUtils);
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				mLogHelper.loge(THIS_FILE, "获取数据出错");
 				dialogUtils.hideDialog();
 			}
@@ -318,13 +318,13 @@ public class YYCAddAddressActivity extends Activity implements View.OnClickListe
 		
 		YYCUserClient.post("consumer/addressAdd", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				String resultString = new String(response);
 				mLogHelper.loge(THIS_FILE, "resultString"+resultString);
 				handleAddResult(resultString,dialogUtils);
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				mLogHelper.loge(THIS_FILE, "获取数据出错");
 				dialogUtils.hideDialog();
 			}
@@ -366,14 +366,14 @@ public class YYCAddAddressActivity extends Activity implements View.OnClickListe
 		AddRequestHeader.addHeader(YYCUserClient.getClient(), YYCAddAddressActivity.this, true);
 		YYCUserClient.post("consumer/addressList", new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				String resultString = new String(response);
 				mLogHelper.loge(THIS_FILE, "resultString"+resultString);
 				handleAddressList(resultString);
 				dialogUtils.hideDialog();
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				mLogHelper.loge(THIS_FILE, "获取数据出错");
 				dialogUtils.hideDialog();
 			}
@@ -466,13 +466,13 @@ public class YYCAddAddressActivity extends Activity implements View.OnClickListe
 		params.put("addressId", addressDomain.getId());
 		YYCUserClient.post("consumer/addressDelete", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				String resultString = new String(response);
 				mLogHelper.loge(THIS_FILE, "resultString"+resultString);
 				handleAddressDelete(resultString,dialogUtils);
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				mLogHelper.loge(THIS_FILE, "获取数据出错");
 				dialogUtils.hideDialog();
 			}

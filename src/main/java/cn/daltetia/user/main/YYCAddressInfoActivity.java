@@ -198,15 +198,15 @@ public class YYCAddressInfoActivity extends Activity implements View.OnClickList
 		YYCUserClient.post("dict/deptList", new AsyncHttpResponseHandler(){
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String resultString = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String resultString = new String(responseBody);
 				mLogHelper.loge(THIS_FILE, "resultString" + resultString);
 				hanldeCityResultString(resultString);
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				mLogHelper.loge(THIS_FILE, "获取数据出错");
 				mDialogUtils.hideDialog();
 				Toast.makeText(YYCAddressInfoActivity.this, R.string.xiaoquleibiao_fail, Toast.LENGTH_SHORT).show();
@@ -256,16 +256,16 @@ public class YYCAddressInfoActivity extends Activity implements View.OnClickList
 		YYCUserClient.post("dict/neighborhoodList", params, new AsyncHttpResponseHandler(){
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String resultString = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String resultString = new String(responseBody);
 				mLogHelper.loge(THIS_FILE, "resultString" + resultString);
 				handleNeighborResultString(resultString);
 				mDialogUtils.hideDialog();
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				mDialogUtils.hideDialog();
 				mLogHelper.loge(THIS_FILE, "获取数据出错");
 				Toast.makeText(YYCAddressInfoActivity.this, R.string.xiaoquleibiao_fail, Toast.LENGTH_SHORT).show();
@@ -315,8 +315,8 @@ public class YYCAddressInfoActivity extends Activity implements View.OnClickList
 		YYCUserClient.post("dict/neighborhoodSearchList", params, new AsyncHttpResponseHandler(){
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String resultString = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String resultString = new String(responseBody);
 				mLogHelper.loge(THIS_FILE, "resultString" + resultString);
 				// A result for text no longer in the field is dropped, so it cannot replace the
 				// restored full list or a newer result.
@@ -326,8 +326,8 @@ public class YYCAddressInfoActivity extends Activity implements View.OnClickList
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				mLogHelper.loge(THIS_FILE, "获取数据出错");
 				Toast.makeText(YYCAddressInfoActivity.this, R.string.xiaoquleibiao_fail2, Toast.LENGTH_SHORT).show();
 				

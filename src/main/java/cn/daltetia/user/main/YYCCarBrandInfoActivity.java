@@ -113,7 +113,7 @@ public class YYCCarBrandInfoActivity extends Activity {
 		mBackLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -135,16 +135,16 @@ public class YYCCarBrandInfoActivity extends Activity {
 		YYCUserClient.post("dict/carCategory", new AsyncHttpResponseHandler(){
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String resultString = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String resultString = new String(responseBody);
 				mLogHelper.loge(THIS_FILE, "resultString" + resultString);
 				handleResultString(resultString);
 				mDialogUtils.hideDialog();
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				mLogHelper.loge(THIS_FILE,"获取数据出错");
 				mDialogUtils.hideDialog();
 				Toast.makeText(YYCCarBrandInfoActivity.this, R.string.pinpai_fail, Toast.LENGTH_SHORT).show();
@@ -196,7 +196,7 @@ public class YYCCarBrandInfoActivity extends Activity {
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			finish();
 		}
 	};

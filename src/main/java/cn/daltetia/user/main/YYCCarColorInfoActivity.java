@@ -76,7 +76,7 @@ public class YYCCarColorInfoActivity extends Activity {
         mBackLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -110,7 +110,7 @@ public class YYCCarModleAllActivity extends Activity {
         mBackLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 back();
             }
         });

@@ -552,10 +552,10 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 	private void setGridClickListener() {
 		mPGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Slots with a bookable count of 0 ignore taps.
-				SchedulingDomain domain = mCurSchedulingDomains.get(arg2);
+				SchedulingDomain domain = mCurSchedulingDomains.get(position);
 				mLogHelper.loge(THIS_FILE, "text" + domain.getTime());
 				if (domain.getCanBespeakNum() != 0) {
 					mCarInfoDomain
@@ -588,7 +588,7 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 	private void recorderTouchListener() {
 		mRecordView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Press starts recording. Release or cancel stops it. Dragging up by 200 px or
 				// more marks the take as cancelled.
 				switch (event.getAction()) {
@@ -872,14 +872,14 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 			builder.setMessage(getString(R.string.fill_delete_sure));
 			builder.setPositiveButton(getString(R.string.sure),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							deleteRecorder();
 						}
 					});
 			builder.setNegativeButton(getString(R.string.cancle),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
@@ -1237,8 +1237,8 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		// 弹窗点击事件
 		case R.id.time_pop_parent:
 			hidePictureSelect();

@@ -81,8 +81,8 @@ public class YYCRemarkInfoActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.fill_remark_back:
 			finish();
 			break;

@@ -127,14 +127,14 @@ public class YYCOwnAboutActivity extends Activity implements View.OnClickListene
 		YYCUserClient.post("consumer/lastAppPacket", new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String resultString = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String resultString = new String(responseBody);
 				mLogHelper.loge(THIS_FILE, "resultString" + resultString);
 				hanldePacketResultString(resultString);
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				mLogHelper.loge(THIS_FILE, "获取数据出错");
 			}
 		});
@@ -209,14 +209,14 @@ public class YYCOwnAboutActivity extends Activity implements View.OnClickListene
 		YYCUserClient.post("consumer/logout", new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String resultString = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String resultString = new String(responseBody);
 				mLogHelper.loge(THIS_FILE, "resultString" + resultString);
 				hanldeQuitResultString(resultString);
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				mLogHelper.loge(THIS_FILE, "获取数据出错");
 			}
 		});
@@ -292,8 +292,8 @@ public class YYCOwnAboutActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.setting_update_info:
 			updateVersion();
 			break;

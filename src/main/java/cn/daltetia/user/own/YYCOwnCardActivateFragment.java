@@ -97,15 +97,15 @@ public class YYCOwnCardActivateFragment extends Fragment implements View.OnClick
 		YYCUserClient.post("washCard/activeCard", params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String resultString = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String resultString = new String(responseBody);
 				mLogHelper.loge(THIS_FILE, "resultString" + resultString);
 				hanldeResultString(resultString);
 				dialogUtils.hideDialog();
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				mLogHelper.loge(THIS_FILE, "获取数据出错");
 				Toast.makeText(YYCUserApplication.getInstance(), R.string.buycard_fail, Toast.LENGTH_SHORT).show();
 				dialogUtils.hideDialog();
@@ -136,8 +136,8 @@ public class YYCOwnCardActivateFragment extends Fragment implements View.OnClick
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.own_card_activate_button:
 			checkData();
 			break;

@@ -195,12 +195,12 @@ public class YYCOwnCardActivity extends FragmentActivity implements View.OnClick
 
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
     	@Override
-    	public void onPageScrollStateChanged(int arg0) {
+    	public void onPageScrollStateChanged(int state) {
 
     	}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -431,8 +431,8 @@ public class YYCOwnCardActivity extends FragmentActivity implements View.OnClick
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 			// The popup ids exist only after showPayPager has built the popup; all other ids
 			// belong to the main layout.
 			case R.id.intdnt_pay_popup_parent:
@@ -476,7 +476,7 @@ public class YYCOwnCardActivity extends FragmentActivity implements View.OnClick
 	
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Any broadcast on the registered action closes this screen.
 			finish();
 		}	

@@ -66,11 +66,11 @@ public class YYCOwnCardBuyFragment extends Fragment implements View.OnClickListe
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// A row click only moves the adapter's selection. The chosen card reaches this
 				// fragment through the adapter's onItemClick callback.
-				mBuyCardAdapter.setSelect(arg2);
+				mBuyCardAdapter.setSelect(position);
 			}
 		});
 	}
@@ -126,8 +126,8 @@ public class YYCOwnCardBuyFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 			case R.id.own_card_buy_button:
 				// A price of 0.0 means no card is selected, so a card priced at 0 cannot be bought
 				// from here.

@@ -60,7 +60,7 @@ public class YYCGuideFragment extends Fragment {
 		mTYLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent loginIntent = new Intent(
 						YYCUserApplication.getInstance(), YYCHomeManager.class);
 				startActivity(loginIntent);
