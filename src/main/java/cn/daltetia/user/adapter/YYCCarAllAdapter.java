@@ -69,15 +69,14 @@ public class YYCCarAllAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.fill_address_info_item,
 					null);
 			viewHolder = new ViewHolder();
-			viewHolder.addressView = (TextView) convertView
+			viewHolder.nameView = (TextView) convertView
 					.findViewById(R.id.address_item_text);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		CarCategoryDomain carCategoryDomain = mCarDomains.get(position);
-		// Only the name is shown; the holder field keeps its address name.
-		viewHolder.addressView.setText(carCategoryDomain.getName());
+		viewHolder.nameView.setText(carCategoryDomain.getName());
 		return convertView;
 	}
 
@@ -86,6 +85,6 @@ public class YYCCarAllAdapter extends BaseAdapter {
 	 */
 	private class ViewHolder {
 		/** 车辆型号名称 */
-		TextView addressView;
+		TextView nameView;
 	}
 }

@@ -86,9 +86,9 @@ public class YYCCarCategoryAdapter extends BaseAdapter {
 		viewHolder.letterView.setText(carOCategoryDomain.getKey());
 		// A new grid adapter is built on every bind, so a recycled row never keeps another key's
 		// models.
-		YYCCarGridAdapter yycCarModleGridViewAdapter = new YYCCarGridAdapter(
+		YYCCarGridAdapter gridAdapter = new YYCCarGridAdapter(
 				mContext, carOCategoryDomain.getmCategoryDomains());
-		viewHolder.gridView.setAdapter(yycCarModleGridViewAdapter);
+		viewHolder.gridView.setAdapter(gridAdapter);
 		return convertView;
 	}
 

@@ -18,7 +18,7 @@ import com.garlero.xchell.user.R;
 public class YYCCarColorAdapter extends BaseAdapter {
 
 	/** 存放颜色值，最后一项显示为图片 */
-	private int[] colorStrings = { 0xFF000000, 0xFFFFFFFF, 0xFFBC0006, 0xFF2334B8,
+	private int[] colors = { 0xFF000000, 0xFFFFFFFF, 0xFFBC0006, 0xFF2334B8,
 			0xFF65686F, 0xFF9AA8B3, 0xFF644336, 0xFFE1D502, 0xFF004D2D, 0xFFE67300,
 			0xFFE6BF73, 0 };
 
@@ -51,7 +51,7 @@ public class YYCCarColorAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The row count comes from the color table, not from the labels.
-		return colorStrings.length;
+		return colors.length;
 	}
 
 	@Override
@@ -81,14 +81,14 @@ public class YYCCarColorAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// The last entry's value 0 is never used as a color; that row shows an image instead.
-		if (position != (colorStrings.length - 1)) {
-			viewHolder.carColor.setBackgroundColor(colorStrings[position]);
+		if (position != (colors.length - 1)) {
+			viewHolder.carColor.setBackgroundColor(colors[position]);
 		}
 		// Labels are set for every row, including the image row.
 		viewHolder.carText.setText(mTextStrings[position]);
 		// Only the last row swaps the color swatch for the image view; the other rows show the
 		// swatch again, as a recycled view may have been the last row.
-		if (position == (colorStrings.length - 1)) {
+		if (position == (colors.length - 1)) {
 			viewHolder.carColor.setVisibility(View.GONE);
 			viewHolder.lastColor.setVisibility(View.VISIBLE);
 		} else {

@@ -122,8 +122,7 @@ public class YYCCarGridAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Order: the finish broadcast is sent before YYCCarModleAllActivity is started.
-				Intent intent2 = new Intent("data.broadcast.action.finish");
-				mContext.sendBroadcast(intent2);
+				mContext.sendBroadcast(new Intent("data.broadcast.action.finish"));
 				Intent intent = new Intent(YYCUserApplication.getInstance(),
 						YYCCarModleAllActivity.class);
 				// The domain travels as an Intent extra, so CarCategoryDomain must be Serializable

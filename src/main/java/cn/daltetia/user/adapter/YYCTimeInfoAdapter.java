@@ -119,8 +119,8 @@ public class YYCTimeInfoAdapter extends BaseAdapter{
     private void canOrder(TextView slotView,TextView flagView,LinearLayout bg,int num){
         slotView.setTextColor(mContext.getResources().getColor(R.color.yyc_blue));
         flagView.setTextColor(mContext.getResources().getColor(R.color.yyc_blue));
-        String number = String.format(mContext.getString(R.string.can_order), num);
-        flagView.setText(number);
+        String text = String.format(mContext.getString(R.string.can_order), num);
+        flagView.setText(text);
         bg.setBackgroundColor(mContext.getResources().getColor(R.color.yyc_b1));
     }
     

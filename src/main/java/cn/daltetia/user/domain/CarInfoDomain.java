@@ -160,7 +160,7 @@ public class CarInfoDomain implements Serializable {
      * then return non-null values. recorderTime keeps its last value. The home screen calls this
      * on the shared car info before it closes.
      */
-    public void setData(){
+    public void resetData(){
         this.carModelId="";
         this.carNum="";
         this.carBrank="";

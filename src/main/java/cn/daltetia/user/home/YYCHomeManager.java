@@ -220,15 +220,15 @@ public class YYCHomeManager extends FragmentActivity implements
      * newer.
      */
     private int getVersionCode() {
-        int i = 0;
+        int versionCode = 0;
         try {
             PackageInfo pi = getPackageManager().getPackageInfo(
                     getPackageName(), 0);
-            i = pi.versionCode;
+            versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return i;
+        return versionCode;
     }
 
     /**
@@ -440,7 +440,7 @@ public class YYCHomeManager extends FragmentActivity implements
                 mExitTime = System.currentTimeMillis();
             } else {
                 // Clears the application-wide car info before finishing.
-                mApplication.getmCarInfoDomain().setData();
+                mApplication.getmCarInfoDomain().resetData();
                 finish();
             }
             // The back key is always consumed here, so the default back handling never runs.

@@ -260,9 +260,9 @@ public class YYCIndentDetailActivity extends Activity implements View.OnClickLis
 				// Characters 11 to 12 of a "yyyy-MM-dd HH:mm:ss" time are the hour. It is shown as
 				// a one-hour slot: "09" becomes "9-10" because the leading zero is lost in
 				// parsing, and "23" becomes "23-24". The string needs at least 13 characters.
-				int iTime1 = Integer.parseInt(bTime.substring(11, 13).toString());
-				int iTime2 = iTime1+1;
-				bTime = new StringBuilder().append(iTime1).append("-").append(iTime2).toString();
+				int startHour = Integer.parseInt(bTime.substring(11, 13).toString());
+				int endHour = startHour+1;
+				bTime = new StringBuilder().append(startHour).append("-").append(endHour).toString();
 				// A result of 0, 1 or 2 selects the today, tomorrow or tomorrow2 label. Any other
 				// value shows the raw date part before the space.
 				long subtract=CommonUtils.dataSubtract(mIndentDomain.getBespeakTime().split(" ")[0]);
@@ -560,7 +560,7 @@ public class YYCIndentDetailActivity extends Activity implements View.OnClickLis
 	}
 
 	//打给服务人员
-	private void contactUser(){
+	private void contactWorker(){
 		String phone = mIndentDomain.getWorkerPhone();
 		if (!TextUtils.isEmpty(phone)) {
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phone));
@@ -641,9 +641,9 @@ public class YYCIndentDetailActivity extends Activity implements View.OnClickLis
 	}
 
 	//意见反馈
-	private void improve(int i){
+	private void improve(int opinionType){
 		Intent improveIntent = new Intent(this,YYCIndentOpinionActivity.class);
-		improveIntent.putExtra("indent_opinion", i);
+		improveIntent.putExtra("indent_opinion", opinionType);
 		improveIntent.putExtra("indent_id", mIndentDomain.getIndentId());
 		startActivity(improveIntent);
 	}
@@ -692,7 +692,7 @@ public class YYCIndentDetailActivity extends Activity implements View.OnClickLis
 			cancleIndentPrompt();
 			break;
 		case R.id.indent_detail_yycg_phone:
-			contactUser();
+			contactWorker();
 			break;
 		case R.id.indent_detail_ksfw_zf:
 			payIntent();

@@ -676,9 +676,9 @@ public class YYCIntentPayActivity extends Activity implements View.OnClickListen
 				// 微信
 				handleWXResult(json);
 			} else if (type == 6) {
-				Intent intent2 = new Intent("data.broadcast.action.updatedate");
-				intent2.putExtra("indent_id", mIndentDomain.getIndentId());
-				sendBroadcast(intent2);
+				Intent intent = new Intent("data.broadcast.action.updatedate");
+				intent.putExtra("indent_id", mIndentDomain.getIndentId());
+				sendBroadcast(intent);
 				Toast.makeText(YYCIntentPayActivity.this, message, Toast.LENGTH_SHORT).show();
 				back();
 			}
@@ -694,10 +694,10 @@ public class YYCIntentPayActivity extends Activity implements View.OnClickListen
 	 *            返回结果
 	 */
 	private void handleZFBResult(JSONObject json) {
-		JSONObject json2 = (JSONObject) JSON.parse(json.getString("payParam"));
-		String sign = json2.getString("sign");
-		String signType = json2.getString("signType");
-		String orderInfo = json2.getString("payUrl");
+		JSONObject payParam = (JSONObject) JSON.parse(json.getString("payParam"));
+		String sign = payParam.getString("sign");
+		String signType = payParam.getString("signType");
+		String orderInfo = payParam.getString("payUrl");
 		ZhiFuBaoPayUtils payUtils = new ZhiFuBaoPayUtils(YYCIntentPayActivity.this, orderInfo, sign, signType);
 		payUtils.pay();
 	}
@@ -711,14 +711,14 @@ public class YYCIntentPayActivity extends Activity implements View.OnClickListen
 	private void handleWXResult(JSONObject json) {
 		PayReq req = new PayReq();
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
-		JSONObject json2 = (JSONObject) JSON.parse(json.getString("payParam"));
-		String noncestr = json2.getString("noncestr");
-		String timestamp = json2.getString("timestamp");
-		String prepayid = json2.getString("prepayid");
-		String packageString = json2.getString("package");
-		String sign = json2.getString("sign");
-		String appid = json2.getString("appid");
-		String partnerid = json2.getString("partnerid");
+		JSONObject payParam = (JSONObject) JSON.parse(json.getString("payParam"));
+		String noncestr = payParam.getString("noncestr");
+		String timestamp = payParam.getString("timestamp");
+		String prepayid = payParam.getString("prepayid");
+		String packageString = payParam.getString("package");
+		String sign = payParam.getString("sign");
+		String appid = payParam.getString("appid");
+		String partnerid = payParam.getString("partnerid");
 		req.appId = appid;
 		req.partnerId = partnerid;
 		req.prepayId = prepayid;

@@ -62,8 +62,8 @@ public class YYCCarBrandInfoActivity extends Activity {
 		mDialogUtils = new DialogUtils(this);
 		// Paired with the unregister in onDestroy, so the receiver is active for the whole life of
 		// the activity.
-		IntentFilter intent = new IntentFilter("data.broadcast.action.finish");
-		registerReceiver(broadcastReceiver, intent);
+		IntentFilter filter = new IntentFilter("data.broadcast.action.finish");
+		registerReceiver(broadcastReceiver, filter);
 		initView();
 		initData();
 	}

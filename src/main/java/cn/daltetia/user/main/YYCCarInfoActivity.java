@@ -459,7 +459,7 @@ public class YYCCarInfoActivity extends Activity implements View.OnClickListener
 	/**
 	 * 隐藏pop
 	 */
-	private void hidePictureSelect() {
+	private void hideCarNumberPop() {
 		//关闭时，回到默认状态
 		mNumberType=1;
 		mCarNumLayout.startAnimation(AnimationUtils.loadAnimation(this,
@@ -474,7 +474,7 @@ public class YYCCarInfoActivity extends Activity implements View.OnClickListener
 		if(mCPopTextView.getText().toString().length()<7){
 			Toast.makeText(this, R.string.car_number_error, Toast.LENGTH_SHORT).show();
 		}else{
-			hidePictureSelect();
+			hideCarNumberPop();
 			// Stored both on the shared CarInfoDomain, which sureClick checks, and on screen.
 			mApplication.getmCarInfoDomain().setCarNum(mCPopTextView.getText().toString());
 			mNumView.setText(mCPopTextView.getText().toString());
@@ -758,7 +758,7 @@ public class YYCCarInfoActivity extends Activity implements View.OnClickListener
 			sureClick();
 			break;
 		case R.id.car_pop_parent:
-			hidePictureSelect();
+			hideCarNumberPop();
 			break;
 		case R.id.car_pop_sure:
 			settingCarNum();

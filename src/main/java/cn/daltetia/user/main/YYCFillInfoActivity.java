@@ -509,7 +509,7 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 		mTimePop.setOutsideTouchable(true);
 		mTimePop.setContentView(view);
 		initPopView(view);
-		// The popup always opens on the first tab, matching mTimeString, which hidePictureSelect
+		// The popup always opens on the first tab, matching mTimeString, which hideTimePop
 		// resets to "today".
 		handleSelected(true, false, false);
 		mPTimeLayout.startAnimation(AnimationUtils.loadAnimation(this,
@@ -576,7 +576,7 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 					// type 0.
 					mCarInfoDomain.setBespeakTime(mBespeakTime);
 					setDataStateBg();
-					hidePictureSelect();
+					hideTimePop();
 				}
 			}
 		});
@@ -652,7 +652,7 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 	/**
 	 * 选择预约时间,需先选择地址
 	 */
-	private void showCarNumberPop() {
+	private void showTimePop() {
 		// The time list is fetched per neighbourhood, so an address must be chosen first.
 		if (TextUtils.isEmpty(mCarInfoDomain.getNeighborth())) {
 			Toast.makeText(this, R.string.fill_no_address_prompt,
@@ -670,7 +670,7 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 	/**
 	 * 隐藏时间选择PopupWindow
 	 */
-	private void hidePictureSelect() {
+	private void hideTimePop() {
 		// Reset so the next popup's slot text starts on "today", matching the tab selected in
 		// initTimePop.
 		mTimeString = getString(R.string.today);
@@ -705,21 +705,21 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 	/**
 	 * 弹窗几个布局选择状态是否选中
 	 * 
-	 * @param isMain
-	 * @param isDiscover
-	 * @param isIndent
+	 * @param isToday
+	 * @param isTomorrow
+	 * @param isDayAfterTomorrow
 	 */
-	private void handleSelected(boolean isMain, boolean isDiscover,
-			boolean isIndent) {
-		mPTodayLayout.setSelected(isMain);
-		mPTomorrowLayout.setSelected(isDiscover);
-		mPTomorrow2Layout.setSelected(isIndent);
+	private void handleSelected(boolean isToday, boolean isTomorrow,
+			boolean isDayAfterTomorrow) {
+		mPTodayLayout.setSelected(isToday);
+		mPTomorrowLayout.setSelected(isTomorrow);
+		mPTomorrow2Layout.setSelected(isDayAfterTomorrow);
 	}
 
 	/**
 	 * 地址页面跳转
 	 */
-	private void addressIndent() {
+	private void addressIntent() {
 		Intent addressIntent = new Intent(this, YYCAddressInfoActivity.class);
 		addressIntent.putExtra("address_type", 0);
 		startActivity(addressIntent);
@@ -1096,7 +1096,7 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 				indentDetail.putExtra("indent_type", 1);
 			}
 			// Called on the shared domain before leaving, once the order has gone through.
-			mCarInfoDomain.setData();
+			mCarInfoDomain.resetData();
 			startActivity(indentDetail);
 			finish();
 		} else {
@@ -1241,10 +1241,10 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 		switch (v.getId()) {
 		// 弹窗点击事件
 		case R.id.time_pop_parent:
-			hidePictureSelect();
+			hideTimePop();
 			break;
 		case R.id.time_pop_cancle:
-			hidePictureSelect();
+			hideTimePop();
 			break;
 		case R.id.time_pop_today_layout:
 			handleItemClick(0);
@@ -1259,10 +1259,10 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 			carIntent();
 			break;
 		case R.id.fill_location_info:
-			addressIndent();
+			addressIntent();
 			break;
 		case R.id.fill_time_info:
-			showCarNumberPop();
+			showTimePop();
 			break;
 		case R.id.fill_xinei_view:
 			cleanNei();

@@ -186,8 +186,8 @@ public class YYCMainFragment extends Fragment implements View.OnClickListener,
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Dot spacing scales with screen width, e.g. a 1080 px wide screen gives 15 px on each
             // side of every dot.
-            int Iwidth = getScreenWidth() / 70;
-            params.setMargins(Iwidth, 0, Iwidth, 0);
+            int dotMargin = getScreenWidth() / 70;
+            params.setMargins(dotMargin, 0, dotMargin, 0);
             iv.setLayoutParams(params);
             mPFocusLayout.addView(mImageViews[i]);
         }
@@ -394,14 +394,14 @@ public class YYCMainFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onPageSelected(int position) {
-        // Skipping an empty list avoids division by zero in the modulo. resid maps the
+        // Skipping an empty list avoids division by zero in the modulo. dotIndex maps the
         // ever-growing page number back onto a dot, e.g. page 103 with 5 ads lights dot 3.
         if (mAdDomains.size() != 0) {
-            int resid = position % mAdDomains.size();
+            int dotIndex = position % mAdDomains.size();
             for (int i = 0; i < mAdDomains.size(); i++) {
-                mImageViews[resid]
+                mImageViews[dotIndex]
                         .setBackgroundResource(R.drawable.ic_ad_focusset);
-                if (resid != i) {
+                if (dotIndex != i) {
                     mImageViews[i].setBackgroundResource(R.drawable.ic_ad_focusno);
                 }
             }

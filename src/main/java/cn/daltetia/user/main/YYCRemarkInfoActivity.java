@@ -51,7 +51,7 @@ public class YYCRemarkInfoActivity extends Activity implements View.OnClickListe
 	}
 
 	private void initView() {
-		hintActionBar();
+		hideActionBar();
 		mBackLayout = (LinearLayout) findViewById(R.id.fill_remark_back);
 		mEditText = (EditText) findViewById(R.id.fill_remark_text);
 		mSureView = (TextView) findViewById(R.id.fill_remark_sure);
@@ -60,7 +60,7 @@ public class YYCRemarkInfoActivity extends Activity implements View.OnClickListe
 	}
 
 	// 隐藏actionbar
-	private void hintActionBar() {
+	private void hideActionBar() {
 		this.getActionBar().hide();
 	}
 

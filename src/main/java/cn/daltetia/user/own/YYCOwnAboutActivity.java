@@ -170,14 +170,14 @@ public class YYCOwnAboutActivity extends Activity implements View.OnClickListene
 	 * update flag shows.
 	 */
 	public int getVersionCode() {
-		int i = 0;
+		int versionCode = 0;
 		try {
 			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-			i = pi.versionCode;
+			versionCode = pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return versionCode;
 	}
 
 	// 获得当前版本号
@@ -254,7 +254,7 @@ public class YYCOwnAboutActivity extends Activity implements View.OnClickListene
 		PrefHelper.setUserId(YYCOwnAboutActivity.this, "");
 		PrefHelper.setUserSession(YYCOwnAboutActivity.this, "");
 		PrefHelper.setUserPhone(YYCOwnAboutActivity.this, "");
-		mApplication.getmCarInfoDomain().setData();
+		mApplication.getmCarInfoDomain().resetData();
 	}
 
 	// 检查版本更新

@@ -247,11 +247,11 @@ public class YYCOwnCardActivity extends FragmentActivity implements View.OnClick
 	/**
 	 * Colour resources in order: activate text, activate underline, buy text, buy underline.
 	 */
-	private void setTabBg(int id_1,int id_2,int id_3,int id_4){
-		mActivateView.setTextColor(getResources().getColor(id_1));
-		mActivateLineView.setBackgroundColor(getResources().getColor(id_2));
-		mBuyView.setTextColor(getResources().getColor(id_3));
-		mBuyLineView.setBackgroundColor(getResources().getColor(id_4));
+	private void setTabBg(int activateTextColorId,int activateLineColorId,int buyTextColorId,int buyLineColorId){
+		mActivateView.setTextColor(getResources().getColor(activateTextColorId));
+		mActivateLineView.setBackgroundColor(getResources().getColor(activateLineColorId));
+		mBuyView.setTextColor(getResources().getColor(buyTextColorId));
+		mBuyLineView.setBackgroundColor(getResources().getColor(buyLineColorId));
 	}
 	
 	/**
@@ -394,14 +394,14 @@ public class YYCOwnCardActivity extends FragmentActivity implements View.OnClick
 	    IWXAPI msgApi = WXAPIFactory.createWXAPI(YYCOwnCardActivity.this, null);
 	    // payParam arrives as a JSON string nested inside the response, so it is parsed a second
 	    // time.
-	    JSONObject reqStr = (JSONObject)JSON.parse(object.getString("payParam"));
-	    String noncestr = reqStr.getString("noncestr");
-		String timestamp = reqStr.getString("timestamp");
-		String prepayid = reqStr.getString("prepayid");
-		String packageString = reqStr.getString("package");
-		String sign = reqStr.getString("sign");
-		String appid = reqStr.getString("appid");
-		String partnerid = reqStr.getString("partnerid");
+	    JSONObject payParam = (JSONObject)JSON.parse(object.getString("payParam"));
+	    String noncestr = payParam.getString("noncestr");
+		String timestamp = payParam.getString("timestamp");
+		String prepayid = payParam.getString("prepayid");
+		String packageString = payParam.getString("package");
+		String sign = payParam.getString("sign");
+		String appid = payParam.getString("appid");
+		String partnerid = payParam.getString("partnerid");
 		req.appId = appid;
 		req.partnerId = partnerid;
         req.prepayId=prepayid;

@@ -163,16 +163,16 @@ public class YYCOwnFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	private void aboutIntent() {
-		Intent guideIntent = new Intent(YYCUserApplication.getInstance(), YYCOwnAboutActivity.class);
-		startActivity(guideIntent);
+		Intent aboutIntent = new Intent(YYCUserApplication.getInstance(), YYCOwnAboutActivity.class);
+		startActivity(aboutIntent);
 	}
 
 	/**
 	 * Each login-gated entry passes its own login_type: car 2, address 3, plain login 6, card 7.
 	 */
 	private void carIntent() {
-		String userSeesion = PrefHelper.getUserSession(YYCUserApplication.getInstance());
-		if (TextUtils.isEmpty(userSeesion)) {
+		String userSession = PrefHelper.getUserSession(YYCUserApplication.getInstance());
+		if (TextUtils.isEmpty(userSession)) {
 			Intent tintent = new Intent(YYCUserApplication.getInstance(), YYCLoginActivity.class);
 			tintent.putExtra("login_type", 2);
 			startActivity(tintent);
@@ -184,8 +184,8 @@ public class YYCOwnFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void locationIntent() {
-		String userSeesion = PrefHelper.getUserSession(YYCUserApplication.getInstance());
-		if (TextUtils.isEmpty(userSeesion)) {
+		String userSession = PrefHelper.getUserSession(YYCUserApplication.getInstance());
+		if (TextUtils.isEmpty(userSession)) {
 			Intent lintent = new Intent(YYCUserApplication.getInstance(), YYCLoginActivity.class);
 			lintent.putExtra("login_type", 3);
 			startActivity(lintent);
@@ -201,8 +201,8 @@ public class YYCOwnFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void login() {
 		//去登陆
-		String userSeesion = PrefHelper.getUserSession(YYCUserApplication.getInstance());
-		if (TextUtils.isEmpty(userSeesion)) {
+		String userSession = PrefHelper.getUserSession(YYCUserApplication.getInstance());
+		if (TextUtils.isEmpty(userSession)) {
 			Intent intent = new Intent(YYCUserApplication.getInstance(), YYCLoginActivity.class);
 			intent.putExtra("login_type", 6);
 			startActivity(intent);
@@ -211,8 +211,8 @@ public class YYCOwnFragment extends Fragment implements View.OnClickListener {
 	
 	private void ownCardIntent() {
 		//我的洗车卡
-		String userSeesion = PrefHelper.getUserSession(YYCUserApplication.getInstance());
-		if (TextUtils.isEmpty(userSeesion)) {
+		String userSession = PrefHelper.getUserSession(YYCUserApplication.getInstance());
+		if (TextUtils.isEmpty(userSession)) {
 			Intent intent = new Intent(YYCUserApplication.getInstance(), YYCLoginActivity.class);
 			intent.putExtra("login_type", 7);
 			startActivity(intent);

@@ -82,8 +82,8 @@ public class YYCOwnGuideActivity extends Activity {
 					// 1.
 					int type = mType == 2 ? 0 : 1;
 					mApplication.getmCarInfoDomain().setWashType(type);
-					String userSelsion = PrefHelper.getUserSession(YYCOwnGuideActivity.this);
-					if (TextUtils.isEmpty(userSelsion)) {
+					String userSession = PrefHelper.getUserSession(YYCOwnGuideActivity.this);
+					if (TextUtils.isEmpty(userSession)) {
 						//登陆
 						Intent intent = new Intent(YYCOwnGuideActivity.this, YYCLoginActivity.class);
 						intent.putExtra("login_type", 0);
@@ -106,8 +106,8 @@ public class YYCOwnGuideActivity extends Activity {
 					finish();
 				} else if (url.equals("http://washcard.com/")) {
 					//洗车卡
-					String userSeesion = PrefHelper.getUserSession(YYCOwnGuideActivity.this);
-					if (TextUtils.isEmpty(userSeesion)) {
+					String userSession = PrefHelper.getUserSession(YYCOwnGuideActivity.this);
+					if (TextUtils.isEmpty(userSession)) {
 						Intent intent = new Intent(YYCOwnGuideActivity.this, YYCLoginActivity.class);
 						intent.putExtra("login_type", 7);
 						startActivity(intent);

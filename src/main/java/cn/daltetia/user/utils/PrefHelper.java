@@ -17,10 +17,10 @@ public class PrefHelper {
 	}
 	
 	public static String getUserSession(Context context){
-		SharedPreferences userSession = getPreference(context);	
+		SharedPreferences sharedPreferences = getPreference(context);	
 		// An unset value comes back as an empty string, never null; the other string getters
 		// follow the same rule.
-		return userSession.getString(PreferencesName.USER_SESSION, "");	
+		return sharedPreferences.getString(PreferencesName.USER_SESSION, "");	
 	}
 	
 	public static void setUserSession(Context context, String userSession){
@@ -32,8 +32,8 @@ public class PrefHelper {
 	}
 	
 	public static String getUserId(Context context){
-		SharedPreferences userId = getPreference(context);	
-		return userId.getString(PreferencesName.USER_ID, "");
+		SharedPreferences sharedPreferences = getPreference(context);	
+		return sharedPreferences.getString(PreferencesName.USER_ID, "");
 	}
 	
 	public static void setUserId(Context context, String userId){
@@ -43,8 +43,8 @@ public class PrefHelper {
 	}
 	
 	public static String getUserPhone(Context context){
-		SharedPreferences userPhone = getPreference(context);	
-		return userPhone.getString(PreferencesName.USER_PHONE, "");
+		SharedPreferences sharedPreferences = getPreference(context);	
+		return sharedPreferences.getString(PreferencesName.USER_PHONE, "");
 	}
 	
 	public static void setUserPhone(Context context, String userPhone){
@@ -54,8 +54,8 @@ public class PrefHelper {
 	}
 	
 	public static String getUserCode(Context context){
-		SharedPreferences userCode = getPreference(context);	
-		return userCode.getString(PreferencesName.USER_CODE, "");
+		SharedPreferences sharedPreferences = getPreference(context);	
+		return sharedPreferences.getString(PreferencesName.USER_CODE, "");
 	}
 	
 	public static void setUserCode(Context context, String userCode){
@@ -85,9 +85,9 @@ public class PrefHelper {
 	 * This only ever writes false; no method here sets the flag back to true.
 	 */
 	public static void setFirstInto(Context context){
-		Editor firstInto = getPreference(context).edit();
-		firstInto.putBoolean(PreferencesName.IS_FIRST_INTO, false);
-		firstInto.commit();
+		Editor firstIntoEditor = getPreference(context).edit();
+		firstIntoEditor.putBoolean(PreferencesName.IS_FIRST_INTO, false);
+		firstIntoEditor.commit();
 	}
 	
  }

@@ -883,7 +883,7 @@ public final class StringUtil {
 		if (iAdd > 0) {
 			// Each pass adds one &nbsp; on each side and the loop runs ceil(iAdd/2) times. For
 			// example, width 3 and minimum 8 give iAdd 5, so 3 passes add 3 &nbsp; on each side.
-			for (int i2 = 0; i2 < iAdd; i2 += 2) {
+			for (int i = 0; i < iAdd; i += 2) {
 				s = "&nbsp;" + s + "&nbsp;";
 			}
 		}

@@ -61,9 +61,9 @@ public class YYCGuideFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent loginIntent = new Intent(
+				Intent homeIntent = new Intent(
 						YYCUserApplication.getInstance(), YYCHomeManager.class);
-				startActivity(loginIntent);
+				startActivity(homeIntent);
 				PrefHelper.setFirstInto(YYCUserApplication.getInstance());
 				getActivity().finish();
 			}

@@ -76,9 +76,9 @@ public class YYCWelcomeActivity extends Activity implements Runnable {
 						YYCGuideActivity.class);
 				startActivity(guideIntent);
 			} else {
-				Intent loginIntent = new Intent(YYCWelcomeActivity.this,
+				Intent homeIntent = new Intent(YYCWelcomeActivity.this,
 						YYCHomeManager.class);
-				startActivity(loginIntent);
+				startActivity(homeIntent);
 
 			}
 			YYCWelcomeActivity.this.finish();

@@ -76,7 +76,7 @@ public class SideBar extends View {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 		// The letter under the finger, by its share of the height.
-		int c = (int) (event.getY() / getHeight() * LETTERS.length);
+		int letterIndex = (int) (event.getY() / getHeight() * LETTERS.length);
 
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			setBackgroundColor(Color.TRANSPARENT);
@@ -88,15 +88,15 @@ public class SideBar extends View {
 		} else {
 			setBackgroundResource(R.drawable.sidebar_background);
 			// Reported only when the finger moves onto another letter inside the bar.
-			if (mChoose != c && c >= 0 && c < LETTERS.length) {
+			if (mChoose != letterIndex && letterIndex >= 0 && letterIndex < LETTERS.length) {
 				if (mListener != null) {
-					mListener.onTouchingLetterChanged(LETTERS[c]);
+					mListener.onTouchingLetterChanged(LETTERS[letterIndex]);
 				}
 				if (mTextDialog != null) {
-					mTextDialog.setText(LETTERS[c]);
+					mTextDialog.setText(LETTERS[letterIndex]);
 					mTextDialog.setVisibility(View.VISIBLE);
 				}
-				mChoose = c;
+				mChoose = letterIndex;
 				invalidate();
 			}
 		}
