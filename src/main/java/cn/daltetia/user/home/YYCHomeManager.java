@@ -88,7 +88,7 @@ public class YYCHomeManager extends FragmentActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             handleSelected(false, false, true, false);
-            mViewPager.setCurrentItem(2);
+            mViewPager.setCurrentItem(INDENT);
             mMainBarLayout.setVisibility(View.GONE);
             mIndentLayoutBar.setVisibility(View.VISIBLE);
         }
@@ -197,7 +197,7 @@ public class YYCHomeManager extends FragmentActivity implements
         mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         // Page 0 is highlighted below by a direct call, not left to the page listener.
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(MAIN);
         // A limit of 3 with four pages keeps every page alive from any position, so tab fragments
         // are not destroyed when switching.
         mViewPager.setOffscreenPageLimit(3);
@@ -246,7 +246,7 @@ public class YYCHomeManager extends FragmentActivity implements
         mLogHelper.loge(THIS_FILE, "position" + position);
         if (position == MAIN) {
             handleSelected(true, false, false, false);
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(MAIN);
             mMainBarLayout.setVisibility(View.VISIBLE);
             mIndentLayoutBar.setVisibility(View.GONE);
             mTextView.setText(R.string.yyc_yyc);
@@ -255,7 +255,7 @@ public class YYCHomeManager extends FragmentActivity implements
             handleSelected(false, true, false, false);
             mMainBarLayout.setVisibility(View.VISIBLE);
             mIndentLayoutBar.setVisibility(View.GONE);
-            mViewPager.setCurrentItem(1);
+            mViewPager.setCurrentItem(DISCOVER);
             mTextView.setText(R.string.yyc_home_discover);
             // INVISIBLE hides the location entry but keeps its space in the bar.
             mLoactionLayout.setVisibility(View.INVISIBLE);
@@ -269,7 +269,7 @@ public class YYCHomeManager extends FragmentActivity implements
             mMainBarLayout.setVisibility(View.GONE);
             mIndentLayoutBar.setVisibility(View.GONE);
             handleSelected(false, false, false, true);
-            mViewPager.setCurrentItem(3);
+            mViewPager.setCurrentItem(OWN);
         }
     }
 
@@ -284,7 +284,7 @@ public class YYCHomeManager extends FragmentActivity implements
             startActivity(loginIntent);
         } else {
             handleSelected(false, false, true, false);
-            mViewPager.setCurrentItem(2);
+            mViewPager.setCurrentItem(INDENT);
             mMainBarLayout.setVisibility(View.GONE);
             mIndentLayoutBar.setVisibility(View.VISIBLE);
         }

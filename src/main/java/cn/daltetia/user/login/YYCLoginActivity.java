@@ -164,14 +164,14 @@ public class YYCLoginActivity extends Activity implements View.OnClickListener {
 			mClientid = mApplication.getmClientId();
 		}
 		if (TextUtils.isEmpty(mPassword)) {
-			Toast.makeText(YYCLoginActivity.this, R.string.login_verify_null, 0)
+			Toast.makeText(YYCLoginActivity.this, R.string.login_verify_null, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			if (CommonUtils.isNetworkConnection()) {
 				sendLoginRequest();
 			} else {
 				Toast.makeText(YYCLoginActivity.this, R.string.network_not_user,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -207,7 +207,7 @@ public class YYCLoginActivity extends Activity implements View.OnClickListener {
 							byte[] responseBody, Throwable error) {
 						mLogHelper.loge(THIS_FILE, "获取数据出错");
 						Toast.makeText(YYCLoginActivity.this,
-								R.string.login_fail, 0).show();
+								R.string.login_fail, Toast.LENGTH_SHORT).show();
 						mDialogUtils.hideDialog();
 					}
 				});
@@ -226,7 +226,7 @@ public class YYCLoginActivity extends Activity implements View.OnClickListener {
 		String message = json.getString("message");
 		if (status == 0) {
 			String userSession = json.getString("session");
-			Toast.makeText(YYCLoginActivity.this, message, 0).show();
+			Toast.makeText(YYCLoginActivity.this, message, Toast.LENGTH_SHORT).show();
 			mConsumerDomain = JSONObject.parseObject(
 					json.getString("consumer"),
 					ConsumerDomain.class);
@@ -235,7 +235,7 @@ public class YYCLoginActivity extends Activity implements View.OnClickListener {
 			setCache(userSession);
 			loginType();
 		} else {
-			Toast.makeText(YYCLoginActivity.this, message, 0).show();
+			Toast.makeText(YYCLoginActivity.this, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -361,7 +361,7 @@ public class YYCLoginActivity extends Activity implements View.OnClickListener {
 							byte[] responseBody, Throwable error) {
 						mLogHelper.loge(THIS_FILE, "获取数据出错");
 						Toast.makeText(YYCLoginActivity.this,
-								R.string.login_verify_code_error, 0).show();
+								R.string.login_verify_code_error, Toast.LENGTH_SHORT).show();
 						// On failure the countdown is cancelled and the button restored at once
 						// instead of after 60 seconds.
 						myCount.cancel();
@@ -431,7 +431,7 @@ public class YYCLoginActivity extends Activity implements View.OnClickListener {
 				int status = (Integer) json.get("code");
 				if (status == 0) {
 					Toast.makeText(YYCLoginActivity.this,
-							R.string.login_sound_verify_prompt, 0).show();
+							R.string.login_sound_verify_prompt, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -490,7 +490,7 @@ public class YYCLoginActivity extends Activity implements View.OnClickListener {
 						mSoundLayout.setClickable(true);
 						myCount.cancel();
 						Toast.makeText(YYCLoginActivity.this,
-								R.string.login_verify_code_error, 0).show();
+								R.string.login_verify_code_error, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -506,7 +506,7 @@ public class YYCLoginActivity extends Activity implements View.OnClickListener {
 				// enables the confirm button, even before any code is sent.
 				if (mPhone.length() < 11) {
 					Toast.makeText(YYCLoginActivity.this,
-							R.string.login_phone_error, 0).show();
+							R.string.login_phone_error, Toast.LENGTH_SHORT).show();
 				} else {
 					mSureLayout.setBackgroundResource(R.drawable.yyc_box_border);
 					mSureLayout.setClickable(true);
@@ -517,10 +517,10 @@ public class YYCLoginActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			} else {
-				Toast.makeText(YYCLoginActivity.this, R.string.login_phone_null, 0).show();
+				Toast.makeText(YYCLoginActivity.this, R.string.login_phone_null, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(YYCLoginActivity.this, R.string.network_not_user, 0).show();
+			Toast.makeText(YYCLoginActivity.this, R.string.network_not_user, Toast.LENGTH_SHORT).show();
 		}
 
 	}

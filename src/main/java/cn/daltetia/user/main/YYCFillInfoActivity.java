@@ -40,6 +40,7 @@ import cn.daltetia.user.indent.YYCIndentDetailActivity;
 import cn.daltetia.user.own.YYCOwnGuideActivity;
 import cn.daltetia.user.utils.AddRequestHeader;
 import cn.daltetia.user.utils.CommonUtils;
+import cn.daltetia.user.utils.Constants;
 import cn.daltetia.user.utils.DialogUtils;
 import cn.daltetia.user.utils.FileUtils;
 import cn.daltetia.user.utils.LogHelper;
@@ -739,10 +740,10 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		sa.setDuration(1800);// 时间
-		sa.setRepeatCount(-1);// 无限重复
+		sa.setRepeatCount(Animation.INFINITE);// 无限重复
 		// 透明度变化
 		AlphaAnimation aniAlp = new AlphaAnimation(1.0f, 0.1f);
-		aniAlp.setRepeatCount(-1);
+		aniAlp.setRepeatCount(Animation.INFINITE);
 		as.setDuration(1800);// 设置动画时间
 		as.addAnimation(sa);
 		as.addAnimation(aniAlp);
@@ -923,7 +924,7 @@ public class YYCFillInfoActivity extends FragmentActivity implements
 				mWave2View.startAnimation(mWaveSet2);
 			} else if (msg.what == 819) {
 				mWave3View.startAnimation(mWaveSet3);
-			} else if (msg.what == 4) {
+			} else if (msg.what == Constants.SPEAK_MESSAGE_CONSTANT.COMPLETE_CONSTANT) {
 				mIsPlayer = false;
 			}
 			super.handleMessage(msg);

@@ -171,7 +171,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 			mBuilder = new NotificationCompat.Builder(context);
 			mBuilder.setAutoCancel(true).setContentTitle("通知")
 					.setContentText(content).setTicker(content)
-					.setWhen(System.currentTimeMillis()).setDefaults(-1)
+					.setWhen(System.currentTimeMillis()).setDefaults(NotificationCompat.DEFAULT_ALL)
 					.setSmallIcon(R.drawable.ic_home_icon);
 			// 3、创建一个Intent:用来指定与Notification相关的Activity
 			Intent resultIntent = null;
@@ -239,7 +239,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 		mBuilder = new NotificationCompat.Builder(context);
 		mBuilder.setAutoCancel(true).setContentTitle("订单通知")
 				.setContentText(content).setTicker(content)
-				.setWhen(System.currentTimeMillis()).setDefaults(-1)
+				.setWhen(System.currentTimeMillis()).setDefaults(NotificationCompat.DEFAULT_ALL)
 				.setSmallIcon(R.drawable.ic_home_icon);
 		// 3、创建一个Intent:用来指定与Notification相关的Activity
 		Intent resultIntent = new Intent(context, YYCIndentDetailActivity.class);

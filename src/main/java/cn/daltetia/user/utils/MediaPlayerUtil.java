@@ -43,7 +43,7 @@ public class MediaPlayerUtil implements MediaPlayer.OnCompletionListener{
 	public void onCompletion(MediaPlayer mp) {
 		urlMap.remove(playPath);
 		removeHandler();
-		sendMessageToSpeak(4, 0);
+		sendMessageToSpeak(Constants.SPEAK_MESSAGE_CONSTANT.COMPLETE_CONSTANT, 0);
 	}
 	
 	private void initHandler(){
@@ -55,7 +55,7 @@ public class MediaPlayerUtil implements MediaPlayer.OnCompletionListener{
 				switch (msg.what) {
 				case CURRENTTIME:
 					int curTime = mediaPlayer.getCurrentPosition();
-					sendMessageToSpeak(2, curTime);
+					sendMessageToSpeak(Constants.SPEAK_MESSAGE_CONSTANT.CURTIME_CONSTANT, curTime);
 					// Reschedules itself, so the position is reported every 500 ms until
 					// removeHandler clears the queue.
 					ownHandler.sendEmptyMessageDelayed(CURRENTTIME, 500);
@@ -83,7 +83,7 @@ public class MediaPlayerUtil implements MediaPlayer.OnCompletionListener{
 				return;
 			}
 		}
-		sendMessageToSpeak(3, mediaPlayer.getDuration());
+		sendMessageToSpeak(Constants.SPEAK_MESSAGE_CONSTANT.ALLTIME_CONSTANT, mediaPlayer.getDuration());
 		initHandler();
 		ownHandler.sendEmptyMessage(CURRENTTIME);
 		mediaPlayer.start();
