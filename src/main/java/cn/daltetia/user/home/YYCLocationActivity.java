@@ -70,7 +70,7 @@ public class YYCLocationActivity extends Activity {
 
     private void initView() {
         hideActionBar();
-        mActionbarView = (View) findViewById(R.id.home_location_actionbar);
+        mActionbarView = findViewById(R.id.home_location_actionbar);
         mBackLayout = (LinearLayout) mActionbarView
                 .findViewById(R.id.actionbar_back);
         mTextView = (TextView) mActionbarView

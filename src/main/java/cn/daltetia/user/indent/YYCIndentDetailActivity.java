@@ -121,7 +121,7 @@ public class YYCIndentDetailActivity extends Activity implements View.OnClickLis
 		int status=(Integer)json.get("code");
 		if(status==0){
 			String dataIndent = json.getString("indent");
-			mIndentDomain = (IndentDomain) JSON.parseObject(dataIndent, IndentDomain.class);
+			mIndentDomain = JSON.parseObject(dataIndent, IndentDomain.class);
 			initData();
 		}else if(mIndentDomain==null){
 			Toast.makeText(YYCIndentDetailActivity.this, json.getString("message"),Toast.LENGTH_SHORT).show();
@@ -534,8 +534,7 @@ public class YYCIndentDetailActivity extends Activity implements View.OnClickLis
 
 	private int getScreenWidth() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 
 	private void initAnimation(){

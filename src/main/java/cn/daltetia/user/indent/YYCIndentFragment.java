@@ -27,7 +27,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.garlero.xchell.user.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -97,7 +96,7 @@ public class YYCIndentFragment extends Fragment{
 				Intent intent=new Intent(YYCUserApplication.getInstance(),YYCIndentDetailActivity.class);
 				// position indexes mIndentDomains, the same list handed to the adapter, so tapped
 				// rows and items line up.
-				intent.putExtra("indent", (Serializable)mIndentDomains.get(position));
+				intent.putExtra("indent", mIndentDomains.get(position));
 				intent.putExtra("indent_type", 0);
 				startActivity(intent);
 			}

@@ -78,7 +78,7 @@ public class YYCIndentOpinionActivity extends Activity implements
 	 */
 	private void initView() {
 		getActionBar().hide();
-		mActionBarView = (View) findViewById(R.id.indent_improve_actionbar);
+		mActionBarView = findViewById(R.id.indent_improve_actionbar);
 		mBackLayout = (LinearLayout) mActionBarView
 				.findViewById(R.id.actionbar_back);
 		mTextView = (TextView) mActionBarView

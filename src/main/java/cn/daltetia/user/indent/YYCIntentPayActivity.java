@@ -260,7 +260,7 @@ public class YYCIntentPayActivity extends Activity implements View.OnClickListen
 	 */
 	private void initView() {
 		getActionBar().hide();
-		mActionBarView = (View) findViewById(R.id.indent_pay_actionbar);
+		mActionBarView = findViewById(R.id.indent_pay_actionbar);
 		mBackLayout = (LinearLayout) mActionBarView.findViewById(R.id.actionbar_back);
 		mTextView = (TextView) mActionBarView.findViewById(R.id.actionbar_textview);
 		mYFTextView = (TextView) findViewById(R.id.indent_pay_yf_text);

@@ -82,7 +82,7 @@ public class YYCOwnAboutActivity extends Activity implements View.OnClickListene
 
 	private void initView() {
 		this.getActionBar().hide();
-		mActionBarView = (View) findViewById(R.id.setting_actionbar);
+		mActionBarView = findViewById(R.id.setting_actionbar);
 		mTextView = (TextView) mActionBarView.findViewById(R.id.actionbar_textview);
 		mVersionView = (TextView) findViewById(R.id.setting_version);
 		mBackLayout = (LinearLayout) mActionBarView.findViewById(R.id.actionbar_back);

@@ -93,7 +93,7 @@ public class YYCOwnCardActivity extends FragmentActivity implements View.OnClick
 		registerReceiver(broadcastReceiver, filter);
 		// A missing extra defaults to 1, which opens the buy tab; any other value opens the
 		// activate tab.
-		mCardType = (int)getIntent().getIntExtra("card_type", 1);
+		mCardType = getIntent().getIntExtra("card_type", 1);
 		initView();
 		initData();
 	}
@@ -110,8 +110,8 @@ public class YYCOwnCardActivity extends FragmentActivity implements View.OnClick
 		mNumView = (TextView)this.findViewById(R.id.own_card_num);
 		mActivateView = (TextView)this.findViewById(R.id.own_card_activate_text);
 		mBuyView = (TextView)this.findViewById(R.id.own_card_buy_text);
-		mActivateLineView = (View)this.findViewById(R.id.own_card_activate_line);
-		mBuyLineView = (View)this.findViewById(R.id.own_card_buy_line);
+		mActivateLineView = this.findViewById(R.id.own_card_activate_line);
+		mBuyLineView = this.findViewById(R.id.own_card_buy_line);
 		mActivateLayout = (RelativeLayout)this.findViewById(R.id.own_card_activate);
 		mBuyLayout = (RelativeLayout)this.findViewById(R.id.own_card_buy);
 		mViewPager = (CustomViewPager)this.findViewById(R.id.own_card_pager);

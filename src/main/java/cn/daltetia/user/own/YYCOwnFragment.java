@@ -291,7 +291,7 @@ public class YYCOwnFragment extends Fragment implements View.OnClickListener {
 			// Must be stored before initData below, which reads the counters back from the
 			// application.
 			mApplication.setmConsumerDomain(mConsumerDomain);
-	        String session = (String) object.getString("session");
+	        String session = object.getString("session");
 	        PrefHelper.setUserSession(context, session);
 	        List<ConsumerCarDomain> carList = mConsumerDomain.getCarList();
 	        initData();

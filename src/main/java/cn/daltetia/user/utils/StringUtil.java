@@ -282,7 +282,7 @@ public final class StringUtil {
 					Clob clob = (Clob) o;
 					// Clob positions start at 1, and the length is narrowed to int. Any failure is
 					// printed and null is returned.
-					s = clob.getSubString((long) 1, (int) clob.length());
+					s = clob.getSubString(1, (int) clob.length());
 				} else {
 					s = o.toString();
 				}
@@ -468,7 +468,7 @@ public final class StringUtil {
 		int n = token.size(); // 取得子串的个数
 		String[] section = new String[n];
 		for (int i = 0; i < n; i++) {
-			section[i] = (String)token.get(i);
+			section[i] = token.get(i);
 		}
 		return section;
 	}
@@ -810,8 +810,7 @@ public final class StringUtil {
 	 * @return String
 	 */
 	public static String trimNull(int i) {
-		String s = String.valueOf(i);
-		return s;
+		return String.valueOf(i);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class YYCUserClient {
 
 	private static String getAbsoluteUrl(String relativeUrl) {
 		logHelper.loge(THIS_FILE, "relativeUrl" + WEB_ULR + relativeUrl);
-		return (new StringBuilder(String.valueOf(WEB_ULR))).append(relativeUrl).toString();
+		return WEB_ULR + relativeUrl;
 	}
 
 
